@@ -1,0 +1,356 @@
+package eu.valriza.tools.wifiauto;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+
+import eu.valriza.tools.wifiauto.prefs.PrefsStore;
+import eu.valriza.tools.wifiauto.tools.AppUtils;
+import eu.valriza.tools.wifiauto.tools.DebugLog;
+import eu.valriza.tools.wifiautopro.R;
+
+/**
+ * Settings screen that reports changes in two ways: Handler messages (100, 101) to the owner, and
+ * broadcasts carrying "i_source" 16 and an "i_mode" code.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private Handler mHandler;
+    private SharedPreferences mPrefs;
+    private boolean mWarningShown = false;
+
+    ListPreference modeListPref;
+    ListPreference intervalListPref;
+    ListPreference scanListPref;
+    ListPreference retryListPref;
+
+    CheckBoxPreference firstCheckPref;
+    CheckBoxPreference secondCheckPref;
+
+    Preference descriptionPref;
+    Preference wwwPref;
+    Preference emailPref;
+
+    Preference ratePref;
+    Preference morePref;
+    Preference privacyPref;
+
+    /**
+     * The handler is stored as given and never checked, so it must not be null or every
+     * sendMessage call will throw.
+     */
+    @SuppressLint("ValidFragment")
+    public SettingsFragment(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+    }
+
+    /**
+     * Updates the summary for the preference
+     */
+    private void updateSummaryForKey(SharedPreferences sharedPreferences, String key) {
+
+        Preference p = findPreference(key);
+        if (p instanceof ListPreference) {
+            ListPreference listPref = (ListPreference) p;
+            p.a(listPref.Z());
+        }
+
+        if (p instanceof EditTextPreference) {
+            EditTextPreference editTextPref = (EditTextPreference) p;
+            p.a(editTextPref.Z());
+        }
+    }
+
+    /**
+     * Initializes the summary for the preference
+     */
+    private void updatePreferenceSummary(SharedPreferences sharedPreferences, Preference p) {
+
+        // Only PreferenceCategory children are walked recursively; any other preference, including
+        // other group types, is handled by its own key.
+        if (p instanceof PreferenceCategory) {
+            PreferenceCategory cat = (PreferenceCategory) p;
+            for (int position = 0; position < cat.U(); position++) {
+                Preference preference = cat.g(position);
+                updatePreferenceSummary(mPrefs, preference);
+            }
+        } else {
+            updateSummaryForKey(mPrefs, p.i());
+        }
+    }
+
+    /**
+     * Only "what" carries meaning; both args are always sent as 0.
+     */
+    private void sendMessage(int what) {
+        Message msg = mHandler.obtainMessage();
+        msg.what = what;
+        msg.arg1 = 0;
+        msg.arg2 = 0;
+        mHandler.sendMessage(msg);
+    }
+
+    Intent broadcastIntent;
+
+    /**
+     * Does nothing while broadcastIntent is null, that is, before setup builds it or after Q()
+     * clears it. Send failures are silently ignored.
+     */
+    private void sendBroadcastMode(int mode) {
+        try {
+            if (broadcastIntent != null) {
+                broadcastIntent.putExtra("i_source", 16);
+                broadcastIntent.putExtra("i_mode", mode);
+                f().sendBroadcast(broadcastIntent);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stored values win; with nothing stored, each list falls back to element 0 of its a0() array
+     * and each checkbox to false. An empty array throws here, which aborts the rest of setup in
+     * c().
+     */
+    private void loadDefaults() {
+
+        modeListPref.e(mPrefs.getString(PrefsStore.KEY_MODE, modeListPref.a0()[0].toString()));
+        intervalListPref.e(mPrefs.getString(PrefsStore.KEY_INTERVAL, intervalListPref.a0()[0].toString()));
+        scanListPref.e(mPrefs.getString(PrefsStore.KEY_SCAN, scanListPref.a0()[0].toString()));
+        retryListPref.e(mPrefs.getString(PrefsStore.KEY_RETRY, retryListPref.a0()[0].toString()));
+
+        firstCheckPref.d(mPrefs.getBoolean(PrefsStore.KEY_FIRST_CHECK, false));
+        secondCheckPref.d(mPrefs.getBoolean(PrefsStore.KEY_SECOND_CHECK, false));
+    }
+
+    private void sendStartMessage() {
+        try {
+            sendMessage(100);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void c(Bundle icicle) {
+
+        // Everything below is one try block, so any failure, such as a missing preference key,
+        // silently skips every later step, including listener registration.
+        super.c(icicle);
+
+        try {
+
+            DebugLog.log(f(), "MyPreferences onCreate");
+
+            f().getIntent();
+            new PrefsStore(f());
+
+            mPrefs = PreferenceManager.getDefaultSharedPreferences(f());
+
+            // Receivers must register for this exact action string: the package name plus
+            // ".f_a_na_s".
+            String tag = AppUtils.getAppPackageName(f().getApplicationContext(), true) + ".f_a_na_s";
+            try {
+                broadcastIntent = new Intent(tag);
+            } catch (Exception e) {
+            }
+
+            modeListPref = (ListPreference) findPreference(PrefsStore.KEY_MODE);
+            // These four listeners accept every new value without checking it.
+            modeListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return true;
+                }
+            });
+            
+            intervalListPref = (ListPreference) findPreference(PrefsStore.KEY_INTERVAL);
+            intervalListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return true;
+                }
+            });
+
+            scanListPref = (ListPreference) findPreference(PrefsStore.KEY_SCAN);
+            scanListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return true;
+                }
+            });
+            
+            retryListPref = (ListPreference) findPreference(PrefsStore.KEY_RETRY);
+            retryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return true;
+                }
+            });
+
+            CheckBoxPreference extraCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_EXTRA_CHECK);
+            
+            PreferenceCategory pc = (PreferenceCategory) findPreference("prefcat_pc_n");
+
+            firstCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_FIRST_CHECK);
+            if (Build.VERSION.SDK_INT >= 26) { // Android 8.0 Oreo
+                pc.e(firstCheckPref);
+            }
+            secondCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_SECOND_CHECK);
+
+            descriptionPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_description");
+            if (descriptionPref != null) {
+                descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        sendMessage(101);
+                        return true;
+                    }
+                });
+            }
+
+            wwwPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_www");
+            if (wwwPref != null) {
+                Intent intent = AppUtils.createViewIntent(f(),
+                        y().getString(R.string.tf_www_company_full)
+                );
+                if (intent != null) {
+                    wwwPref.setIntent(intent);
+                }
+            }
+
+            emailPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_email");
+            if (emailPref != null) {
+                Intent intent = AppUtils.createEmailIntent(f(),
+                        y().getString(R.string.tf_email)
+                        , AppUtils.getAppPackageName(f(), false), ""
+                );
+                if (intent != null) {
+                    emailPref.setIntent(intent);
+                }
+            }
+
+            ratePref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_rate");
+            if (ratePref != null) {
+                // The market-style address is tried first. The web address is only used if
+                // createViewIntent returns null for it.
+                Intent intent = AppUtils.createViewIntent(f(),
+                        y().getString(R.string.tf_www_market)
+                                + AppUtils.getAppPackageName(f(), false)
+                );
+                if (intent == null) {
+                    intent = AppUtils.createViewIntent(f(),
+                            y().getString(R.string.tf_www_play_google_com)
+                                    + AppUtils.getAppPackageName(f(), false)
+                    );
+                }
+                if (intent != null) {
+                    ratePref.setIntent(intent);
+                }
+            }
+
+            morePref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_more");
+            if (morePref != null) {
+                Intent intent = AppUtils.createViewIntent(f(),
+                        y().getString(R.string.tf_www_cygnus_software)
+                );
+                if (intent != null) {
+                    morePref.setIntent(intent);
+                }
+            }
+
+            privacyPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_privacy_policy");
+            if (privacyPref != null) {
+                Intent intent = AppUtils.createViewIntent(f(),
+                        y().getString(R.string.tf_www_privacy_policy)
+                );
+                if (intent != null) {
+                    privacyPref.setIntent(intent);
+                }
+            }
+
+            // Runs before the summary pass and listener registration, so those steps see the
+            // loaded values and nothing here reaches onSharedPreferenceChanged.
+            loadDefaults();
+
+            // Update summary for all current settings
+            for (int i = 0; i < getPreferenceScreen().U(); i++) {
+                Preference preference = getPreferenceScreen().g(i);
+                updatePreferenceSummary(mPrefs, preference);
+            }
+
+            // register the preference change listener
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+
+        try {
+            // Clearing the intent turns any later sendBroadcastMode call into a no-op.
+            if (broadcastIntent != null) {
+                broadcastIntent = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+
+        try {
+
+            // Keys with no preference on this screen are ignored.
+            Preference p = findPreference(key);
+            if (p == null) {
+                return;
+            }
+
+            // Only the first KEY_MODE change in this fragment's lifetime sends message 100. That
+            // change skips the summary update, and later mode changes update the summary but never
+            // broadcast.
+            if (key.equals(PrefsStore.KEY_MODE) && ! mWarningShown) {
+                mWarningShown = true;
+                sendStartMessage();
+            }
+
+            else {
+                // Update preference summary
+                updateSummaryForKey(prefs, key);
+
+                // Update shared preference change
+                if (key.equals(PrefsStore.KEY_FIRST_CHECK))
+                    sendBroadcastMode(1);
+
+                // KEY_FIRST_CHECK broadcasts mode 1. These four keys broadcast mode 4. KEY_MODE
+                // and any other key send nothing.
+                if (key.equals(PrefsStore.KEY_SECOND_CHECK) || key.equals(PrefsStore.KEY_SCAN)
+                    || key.equals(PrefsStore.KEY_RETRY) || key.equals(PrefsStore.KEY_INTERVAL))
+                    sendBroadcastMode(4);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package eu.valriza.tools.wifiautopro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

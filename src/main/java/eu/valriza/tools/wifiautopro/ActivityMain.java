@@ -607,6 +607,22 @@ public class ActivityMain extends ActivityInheritedBasic {
 		}
 	}
 
+	private void sendBroadcastService(int i_mode, boolean b_service_started, boolean b_wifi_started) {
+		try {
+			// Nothing is sent while the intent is null, that is, before onResume or after onPause.
+			if (intent_broadcast_from_activity_to_service != null) {
+				// 1 identifies this screen as the sender
+				intent_broadcast_from_activity_to_service.putExtra("i_source", 1);
+				intent_broadcast_from_activity_to_service.putExtra("i_mode", i_mode);
+				intent_broadcast_from_activity_to_service.putExtra("b_service_started", b_service_started);
+				intent_broadcast_from_activity_to_service.putExtra("b_wifi_started", b_wifi_started);
+				sendBroadcast(intent_broadcast_from_activity_to_service);
+			}
+		}
+		catch (Exception e) {
+		}
+	}
+
 	private boolean serviceBack() {
 		return false;
 	}

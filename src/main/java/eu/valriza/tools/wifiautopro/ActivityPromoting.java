@@ -17,6 +17,9 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import eu.valriza.tools.wifiauto.adapters.AppGridAdapter;
+import eu.valriza.tools.wifiauto.model.StatusItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +34,10 @@ public class ActivityPromoting extends Activity {
 	private int[][] i_a_array_drawable;
 
 	// list object children
-	private ArrayList<GridViewObjectPromoting> list_items = new ArrayList<GridViewObjectPromoting>();
+	private ArrayList<StatusItem> list_items = new ArrayList<StatusItem>();
 
 	// this is object of GridView class which will be used to show all the items in scrollable view
-	private AdapterGridViewPromoting agv_adapter = null;
+	private AppGridAdapter agv_adapter = null;
 
 	/**
 	 * The handler is created with the activity, so callbacks run on the looper of the thread that
@@ -52,12 +55,12 @@ public class ActivityPromoting extends Activity {
 			case 1:
 				// Returning true marks the message handled even when it is ignored.
 				if (message.obj == null) return true;
-				GridViewObjectPromoting gvo = (GridViewObjectPromoting) message.obj;
+				StatusItem gvo = (StatusItem) message.obj;
 				// The address is a fixed prefix string followed by the string resource that
-				// gwo_package points to.
+				// serviceState points to.
 				openWWWLink(
 						ActivityPromoting.this, 
-						getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(gvo.gwo_package));
+						getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(gvo.serviceState));
 
 				// The time is stored under CONST_AALS even when no app could open the link,
 				// because openWWWLink fails silently.
@@ -83,7 +86,7 @@ public class ActivityPromoting extends Activity {
 				buildList();
 			}
 			//
-			agv_adapter = new AdapterGridViewPromoting(this, R.layout.item_gridview_promoting, list_items, ihc_main_Handler);
+			agv_adapter = new AppGridAdapter(this, R.layout.item_gridview_promoting, list_items, ihc_main_Handler);
 			//
 			ap_gv_main.setAdapter(agv_adapter);
 
@@ -197,7 +200,7 @@ public class ActivityPromoting extends Activity {
 		i_a_array_drawable = getArrayFromResourcesArrayNew(this, R.array.array_apps);
 		// A null array throws here, and onCreate's catch then returns before any adapter is set.
 		for (int i = 0; i < i_a_array_drawable.length; i++) {
-			list_items.add(new GridViewObjectPromoting(
+			list_items.add(new StatusItem(
 				i_a_array_drawable[i][0],
 				i_a_array_drawable[i][1],
 				i_a_array_drawable[i][2],
@@ -219,28 +222,28 @@ public class ActivityPromoting extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				try {
-					final AdapterGridViewPromoting ad = (AdapterGridViewPromoting) ap_gv_main.getAdapter();
+					final AppGridAdapter ad = (AppGridAdapter) ap_gv_main.getAdapter();
 					// The adapter's isScrolling flag is cleared only once the grid settles and is
 					// set for every other scroll state.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						ad.isScrolling = false;
+						ad.scrolling = false;
 						int count = view.getChildCount();
 
 							for (int i = 0; i < count; i++) {
 								View cv = view.getChildAt(i);
 								//
-								final AdapterGridViewPromoting.ViewHolder holder = (AdapterGridViewPromoting.ViewHolder) cv.getTag();
+								final AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder) cv.getTag();
 								// Children without a ViewHolder tag are skipped.
 								if (holder != null) {
-									final ImageView iv_imageview = holder.vh_iv_imageview;
-									if (holder.vh_gwo_data.gwo_d_icon == null) {
-										ad.getDataItem(i, iv_imageview, holder.vh_gwo_data);
+									final ImageView iv_imageview = holder.icon;
+									if (holder.item.iconDrawable == null) {
+										ad.loadIcon(i, iv_imageview, holder.item);
 									}
 								}
 							}
 						ad.notifyDataSetChanged();
 					} else {
-						ad.isScrolling = true;
+						ad.scrolling = true;
 					}
 				} catch (Exception e) {
 				}

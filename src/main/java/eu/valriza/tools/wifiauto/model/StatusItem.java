@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import eu.valriza.tools.wifiauto.tools.AppUtils;
+import eu.valriza.tools.wifiautopro.AppMethods;
 
 /**
  * Status snapshot passed between components as a Parcelable; only the four int fields travel
@@ -47,7 +47,7 @@ public class StatusItem implements Parcelable {
     @Override
     public String toString() {
         // The label depends on wifiState alone; the other fields do not change the text.
-        return(AppUtils.getLabel(wifiState));
+        return(AppMethods.IntToStr(wifiState));
     }
 
     //----------------------------------------------------------------------------------------------

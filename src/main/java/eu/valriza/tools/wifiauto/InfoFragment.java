@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
 import eu.valriza.tools.wifiauto.tools.ApiInfoFetcher;
 import eu.valriza.tools.wifiauto.tools.AppUtils;
+import eu.valriza.tools.wifiautopro.AppMethods;
 import eu.valriza.tools.wifiautopro.R;
 
 public class InfoFragment extends Fragment {
@@ -33,14 +34,14 @@ public class InfoFragment extends Fragment {
     protected void populateView(View v, Bundle savedInstanceState) {
         try {
             String appName  = getResources().getString(R.string.app_name_pro);
-            String abi      = AppUtils.getVersionInfo(f(), 1);
-            String curVer   = AppUtils.getVersionInfo(f(), 2);
-            String curDate  = AppUtils.getVersionInfo(f(), 3);
+            String abi      = AppMethods.GetAppInfo(getActivity(), 1);
+            String curVer   = AppMethods.GetAppInfo(getActivity(), 2);
+            String curDate  = AppMethods.GetAppInfo(getActivity(), 3);
             String androSDK = AppUtils.getSdkName(Build.VERSION.SDK_INT);
             String androVer = Build.VERSION.RELEASE;
             ApiInfoFetcher.ApiInfo apiInfo = null;
 
-            PrefsStore prefs = new PrefsStore(f());
+            PrefsStore prefs = new PrefsStore(getActivity());
             // If reading fails, apiInfo stays null and the field below shows "-".
             try {
                 ApiInfoFetcher fetcher = new ApiInfoFetcher(prefs);
@@ -91,9 +92,9 @@ public class InfoFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The store URL prefix is followed by this app's package name.
-                    String url = f().getResources().getString(R.string.tf_www_play_google_com) +
-                            AppUtils.getAppPackage(f(), false);
-                    AppUtils.openUrl(f(), url);
+                    String url = getActivity().getResources().getString(R.string.tf_www_play_google_com) +
+                            AppMethods.getPackageNameService(getActivity(), false);
+                    AppMethods.openWWWLink(getActivity(), url);
                 }
             });
 
@@ -101,7 +102,7 @@ public class InfoFragment extends Fragment {
             flRate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openRating(f(), AppUtils.getAppPackage(f(), false));
+                    AppMethods.openRateLink(getActivity(), AppMethods.getPackageNameService(getActivity(), false));
                 }
             });
 
@@ -109,7 +110,7 @@ public class InfoFragment extends Fragment {
             flWWW.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openUrl(f(), getResources().getString(R.string.tf_www_company_full));
+                    AppMethods.openWWWLink(getActivity(), getResources().getString(R.string.tf_www_company_full));
                 }
             });
 
@@ -117,7 +118,7 @@ public class InfoFragment extends Fragment {
             flOurApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openMoreApps(f());
+                    AppUtils.openMoreApps(getActivity());
                 }
             });
 
@@ -125,7 +126,7 @@ public class InfoFragment extends Fragment {
             flSendEmail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.sendEmail(f(), getResources().getString(R.string.tf_email), AppUtils.getAppPackage(f(), false), "");
+                    AppMethods.sendEmail(getActivity(), getResources().getString(R.string.tf_email), AppMethods.getPackageNameService(getActivity(), false), "");
                 }
             });
         }

@@ -21,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,12 +39,13 @@ import eu.valriza.tools.wifiauto.services.ServiceMainApplication;
 import eu.valriza.tools.wifiauto.services.ServiceStarter;
 import eu.valriza.tools.wifiauto.tools.AlarmHelper;
 import eu.valriza.tools.wifiauto.tools.AppUtils;
-import eu.valriza.tools.wifiauto.tools.CommonUtils;
-import eu.valriza.tools.wifiauto.tools.DebugLog;
 import eu.valriza.tools.wifiauto.tools.DialogFactory;
-import eu.valriza.tools.wifiauto.tools.LicenseChecker;
 import eu.valriza.tools.wifiauto.tools.TMApplication;
+import eu.valriza.tools.wifiautopro.AppMethods;
+import eu.valriza.tools.wifiautopro.AppMethodsDate;
+import eu.valriza.tools.wifiautopro.LicenceService;
 import eu.valriza.tools.wifiautopro.R;
+import eu.valriza.tools.wifiautopro.VonConfigurations;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private boolean ignoreResume = false;
 
-    private LicenseChecker licenseChecker = null;
+    private LicenceService licenseChecker = null;
 
     private boolean resumed = false;
     private Dialog unlicensedDialog = null;
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (fragment != null) {
                 FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
-                fTransaction.a(R.id.frame_container, fragment, fragmentTag);
-                fTransaction.a();
+                fTransaction.replace(R.id.frame_container, fragment, fragmentTag);
+                fTransaction.commit();
             }
 
             refreshMenu();
@@ -241,14 +241,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onClick(DialogInterface dialog, int id) {
 
                         if (retryMode == 1) {
-                            licenseChecker.handleResult(Activity.RESULT_OK);
+                            licenseChecker.doCheck(-1);
                         } else {
                             // Marks the next onResume to skip the layout rebuild while the store
                             // page is opened and the activity finishes.
                             ignoreResume = true;
 
                             final Intent marketIntent = new Intent("android.intent.action.VIEW",
-                                    Uri.parse("http://market.android.com/details?id=" + AppUtils.getAppId(MainActivity.this.getApplicationContext(), false)));
+                                    Uri.parse("http://market.android.com/details?id=" + AppMethods.getPackageNameService(MainActivity.this.getApplicationContext(), false)));
 
                             MainActivity.this.startActivity(marketIntent);
                             finish();
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadMode() {
-        currentMode = settings.readInt(PrefsStore.MODE_KEY);
+        currentMode = settings.getInt(PrefsStore.MODE_KEY);
     }
 
     /**
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = findViewById(R.id.am_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.am_nav_view);
@@ -357,15 +357,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Fragment fragment = fmanager.findFragmentByTag(fragmentTag);
             if (fragment != null) {
                 FragmentTransaction fTransaction = fmanager.beginTransaction();
-                fTransaction.a(fragment);
-                fTransaction.a();
+                fTransaction.remove(fragment);
+                fTransaction.commit();
             }
         } catch (Exception e) {
         }
     }
 
     private void saveMode() {
-        settings.writeInt(PrefsStore.MODE_KEY, currentMode);
+        settings.putInt(PrefsStore.MODE_KEY, currentMode);
     }
 
     /**
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void applyLayout() {
 
         try {
-            DebugLog.log(getApplicationContext(), "1");
+            AppMethods.LanguageService(getApplicationContext(), "1");
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 setContentView(R.layout.activity_main);
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 case 3:
 
                     Alarm task = null;
-                    task = app.getStore().get(ref);
+                    task = app.getAlarmStore().get(ref);
 
                     // After a delete confirmation the task list is shown again whether or not the
                     // alarm was found. A non-empty validation result only shows the generic
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showFragment(10, null, false, true, 0, null);
                     break;
                 case 9:
-                    AppUtils.openStore(getApplicationContext(), AppUtils.getAppId(getApplicationContext(), true));
+                    AppMethods.openRateLink(getApplicationContext(), AppMethods.getPackageNameService(getApplicationContext(), true));
                     break;
                 case 10:
                     break;
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // This local variable hides the settings field inside this case. commit writes
                     // the acceptance time before returning.
                     SharedPreferences settings = getSharedPreferences("localPreferences", 0);
-                    long time = CommonUtils.now();
+                    long time = AppMethodsDate.getTimeInMillis();
                     settings.edit().putLong("dtAcceptance", time).commit();
 
                     break;
@@ -446,22 +446,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.am_drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (highlightNavItem(1)) {
                 return;
             }
 
             // exit only when back is pressed twice within a second
-            long time = CommonUtils.now();
+            long time = AppMethodsDate.getTimeInMillis();
             // Presses at t and t+800 ms exit. A second press at t+1200 ms only shows the toast
             // again and starts a new one-second window.
             if (time - lastBackPressTime < 1000L) {
                 ((TMApplication) getApplication()).unregister(this);
                 super.onBackPressed();
             } else {
-                AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT, getResources().getString(R.string.a_press_again_to_exit));
+                AppMethods.showToastService(getApplicationContext(), 0, getResources().getString(R.string.a_press_again_to_exit));
                 lastBackPressTime = time;
             }
         }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Created before super.onCreate, so settings is already set for anything that runs during
         // it.
         settings = new PrefsStore(this);
-        settings.setFlag(false);
+        settings.initialize(false);
 
         super.onCreate(savedInstanceState);
 
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         showFragment(nShowFragment, null, false, true, 0, null);
 
         DrawerLayout drawer = findViewById(R.id.am_drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (id) {
             case R.id.action_rate:
-                AppUtils.openStore(this, AppUtils.getAppId(this, false));
+                AppMethods.openRateLink(this, AppMethods.getPackageNameService(this, false));
                 return true;
 
             case R.id.action_our_apps:
@@ -693,12 +693,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else
                 ignoreResume = false;
 
-            settings.writeBoolean(PrefsStore.FLAG_KEY, false);
+            settings.putBoolean(PrefsStore.FLAG_KEY, false);
 
             // Suffix f_a_na_s is the action this activity sends. Suffix f_s_na_a is the action it
             // listens for. Both are prefixed with the app id.
-            String sFromActivity = AppUtils.getAppId(getApplicationContext(), false) + ".f_a_na_s";
-            String sFromService = AppUtils.getAppId(getApplicationContext(), false) + ".f_s_na_a";
+            String sFromActivity = AppMethods.getPackageNameService(getApplicationContext(), false) + ".f_a_na_s";
+            String sFromService = AppMethods.getPackageNameService(getApplicationContext(), false) + ".f_s_na_a";
 
             try {
                 controlIntent = new Intent(sFromActivity);
@@ -735,15 +735,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             refreshFragment(false);
 
 
-            licenseChecker = new LicenseChecker(getApplicationContext(), this, settings, handler, true, false);
+            licenseChecker = new LicenceService(getApplicationContext(), this, new VonConfigurations(getApplicationContext()), handler, true, false);
 
-            if (!licenseChecker.verify("BASE64_LICENSE_PUBLIC_KEY_PLACEHOLDER")) {
+            if (!licenseChecker.LicenceServiceDone("BASE64_LICENSE_PUBLIC_KEY_PLACEHOLDER")) {
                 finish();
                 return;
             } else {
-                String sMessage = AppUtils.getMessage(adController.isReady());
+                String sMessage = AppMethods.getConsts(adController.isReady());
                 if (!sMessage.equals("")) {
-                    AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT, sMessage);
+                    AppMethods.showToastService(getApplicationContext(), 0, sMessage);
                 }
             }
 
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     sMessage += ")";
                 }
 
-                AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT, sMessage);
+                AppMethods.showToastService(getApplicationContext(), 0, sMessage);
             }
 
             ignoreResume = false;
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             switch (nAction) {
                 case 51:
-                    AppUtils.openUrl(this, getResources().getString(R.string.tf_google_politycy));
+                    AppMethods.openWWWLink(this, getResources().getString(R.string.tf_google_politycy));
                     break;
             }
 
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Context context = getApplicationContext();
             res = context.getResources();
             dm = res.getDisplayMetrics();
-            DebugLog.log(getApplicationContext(), "2");
+            AppMethods.LanguageService(getApplicationContext(), "2");
             cfg = res.getConfiguration();
             res.updateConfiguration(cfg, dm);
             onConfigurationChanged(cfg);
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // new one takes the tag.
                 Fragment prev = fm.findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.a(prev);
+                    ft.remove(prev);
                 }
                 dialogFragment = DialogFactory.create(dialogId, sTitle, sMessage, sButtom_1, sButtom_2, sButtom_3, nValue);
                 dialogFragment.show(getFragmentManager(), "dialog");
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void run() {
                 try {
-                    String sTime = CommonUtils.formatTime("HH:mm:ss");
+                    String sTime = AppMethodsDate.GetDateTime_V1("HH:mm:ss");
                     clockView.setText(sTime);
                 } catch (Exception E) {
                 }

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import eu.valriza.tools.wifiauto.services.NetworkController;
 import eu.valriza.tools.wifiauto.services.ServiceMainApplication;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
-import eu.valriza.tools.wifiauto.tools.AppUtils;
 import eu.valriza.tools.wifiauto.tools.TMApplication;
+import eu.valriza.tools.wifiautopro.AppMethods;
 import eu.valriza.tools.wifiautopro.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Nothing is sent unless initViews created serviceIntent; after Q it is null again. Every call
+     * Nothing is sent unless initViews created serviceIntent; after onDestroyView it is null again. Every call
      * reuses the same Intent, so each send overwrites the previous extras. Modes used here: 1 for
      * the Wi-Fi button, 2 for the service button, 3 at setup.
      */
@@ -87,7 +87,7 @@ public class MainFragment extends Fragment {
                 serviceIntent.putExtra("i_mode", i_mode);
                 serviceIntent.putExtra("b_service_started", i_b_new_service_state);
                 serviceIntent.putExtra("b_wifi_started", i_b_new_wifi_state);
-                f().sendBroadcast(serviceIntent);
+                getActivity().sendBroadcast(serviceIntent);
             }
         }
         catch (Exception ex) {}
@@ -165,12 +165,12 @@ public class MainFragment extends Fragment {
     };
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // This undoes the registration made in initViews. Clearing serviceIntent turns later
             // broadcastState calls into no-ops.
-            f().unregisterReceiver(stateReceiver);
+            getActivity().unregisterReceiver(stateReceiver);
             if(serviceIntent != null) {
                 serviceIntent = null;
             }
@@ -193,25 +193,25 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     protected void initViews(View v, Bundle savedInstanceState) {
         try {
-            TMApplication app = (TMApplication) f().getApplication();
-            final String S_A_NA_S = AppUtils.getAppPackage(f().getApplicationContext(), true) + ".f_a_na_s";  // action of broadcasts sent to the service
-            final String S_S_NA_A = AppUtils.getAppPackage(f().getApplicationContext(), true) + ".f_s_na_a";  // action of broadcasts received from the service
+            TMApplication app = (TMApplication) getActivity().getApplication();
+            final String S_A_NA_S = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_a_na_s";  // action of broadcasts sent to the service
+            final String S_S_NA_A = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_s_na_a";  // action of broadcasts received from the service
 
             // If this fails, the setup below still runs, but serviceIntent may stay null and no
             // requests will be sent.
             try {
                 serviceIntent = new Intent(S_A_NA_S);
-                f().registerReceiver(stateReceiver, new IntentFilter(S_S_NA_A));
+                getActivity().registerReceiver(stateReceiver, new IntentFilter(S_S_NA_A));
             }
             catch (Exception ex) {}
 
-            prefs = new PrefsStore(f().getApplicationContext());
+            prefs = new PrefsStore(getActivity().getApplicationContext());
 
             startStopWifiLayout = (FrameLayout) v.findViewById(R.id.fm_fl_start_stop_wifi);
             startStopWifiLayout.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +278,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     protected void setupViews() {

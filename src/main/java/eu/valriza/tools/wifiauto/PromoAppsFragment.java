@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import eu.valriza.tools.wifiauto.adapters.AppGridAdapter;
 import eu.valriza.tools.wifiauto.model.StatusItem;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
-import eu.valriza.tools.wifiauto.tools.AppUtils;
-import eu.valriza.tools.wifiauto.tools.CommonUtils;
+import eu.valriza.tools.wifiautopro.AppMethods;
+import eu.valriza.tools.wifiautopro.AppMethodsDate;
 import eu.valriza.tools.wifiautopro.R;
 
 import java.lang.reflect.Array;
@@ -84,15 +84,15 @@ public class PromoAppsFragment extends Fragment {
      */
     private void loadApps() {
         apps.clear();
-        appIds = loadAppIds(f().getApplicationContext(), R.array.array_apps2);
+        appIds = loadAppIds(getActivity().getApplicationContext(), R.array.array_apps2);
         for(int ii = 0; ii < appIds.length; ii++) {
             apps.add(new StatusItem(appIds[ii][0], appIds[ii][1], appIds[ii][2], appIds[ii][3],  null));
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         afterResume();
     }
 
@@ -146,8 +146,8 @@ public class PromoAppsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     protected void initViews(View v, Bundle savedInstanceState) {
@@ -164,14 +164,14 @@ public class PromoAppsFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     protected void setupGrid() {
         try {
             beforeSetup();
-            adapter = new AppGridAdapter(f().getApplicationContext(),
+            adapter = new AppGridAdapter(getActivity().getApplicationContext(),
                                          R.layout.item_gridview_promoting, apps, handler);
             gridView.setAdapter(adapter);
 
@@ -217,9 +217,9 @@ public class PromoAppsFragment extends Fragment {
                         StatusItem item = (StatusItem)msg.obj;
                         String url = getResources().getString(R.string.tf_www_play_google_com) +
                                      getResources().getString(item.serviceState);
-                        AppUtils.openUrl(f().getApplicationContext(), url);
-                        PrefsStore prefs = new PrefsStore(f().getApplicationContext());
-                        prefs.putValue(PrefsStore.KEY_PROMO_CLICKED, CommonUtils.now());
+                        AppMethods.openWWWLink(getActivity().getApplicationContext(), url);
+                        PrefsStore prefs = new PrefsStore(getActivity().getApplicationContext());
+                        prefs.putLong(PrefsStore.KEY_PROMO_CLICKED, AppMethodsDate.getTimeInMillis());
                     }
                     break;
             }

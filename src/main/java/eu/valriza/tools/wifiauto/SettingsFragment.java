@@ -18,8 +18,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
-import eu.valriza.tools.wifiauto.tools.AppUtils;
-import eu.valriza.tools.wifiauto.tools.DebugLog;
+import eu.valriza.tools.wifiautopro.AppMethods;
 import eu.valriza.tools.wifiautopro.R;
 
 /**
@@ -70,12 +69,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference p = findPreference(key);
         if (p instanceof ListPreference) {
             ListPreference listPref = (ListPreference) p;
-            p.a(listPref.Z());
+            p.setSummary(listPref.getEntry());
         }
 
         if (p instanceof EditTextPreference) {
             EditTextPreference editTextPref = (EditTextPreference) p;
-            p.a(editTextPref.Z());
+            p.setSummary(editTextPref.getText());
         }
     }
 
@@ -88,12 +87,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // other group types, is handled by its own key.
         if (p instanceof PreferenceCategory) {
             PreferenceCategory cat = (PreferenceCategory) p;
-            for (int position = 0; position < cat.U(); position++) {
-                Preference preference = cat.g(position);
+            for (int position = 0; position < cat.getPreferenceCount(); position++) {
+                Preference preference = cat.getPreference(position);
                 updatePreferenceSummary(mPrefs, preference);
             }
         } else {
-            updateSummaryForKey(mPrefs, p.i());
+            updateSummaryForKey(mPrefs, p.getKey());
         }
     }
 
@@ -111,7 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     Intent broadcastIntent;
 
     /**
-     * Does nothing while broadcastIntent is null, that is, before setup builds it or after Q()
+     * Does nothing while broadcastIntent is null, that is, before setup builds it or after onDestroyView()
      * clears it. Send failures are silently ignored.
      */
     private void sendBroadcastMode(int mode) {
@@ -119,26 +118,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (broadcastIntent != null) {
                 broadcastIntent.putExtra("i_source", 16);
                 broadcastIntent.putExtra("i_mode", mode);
-                f().sendBroadcast(broadcastIntent);
+                getActivity().sendBroadcast(broadcastIntent);
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Stored values win; with nothing stored, each list falls back to element 0 of its a0() array
+     * Stored values win; with nothing stored, each list falls back to element 0 of its getEntryValues() array
      * and each checkbox to false. An empty array throws here, which aborts the rest of setup in
-     * c().
+     * onCreate().
      */
     private void loadDefaults() {
 
-        modeListPref.e(mPrefs.getString(PrefsStore.KEY_MODE, modeListPref.a0()[0].toString()));
-        intervalListPref.e(mPrefs.getString(PrefsStore.KEY_INTERVAL, intervalListPref.a0()[0].toString()));
-        scanListPref.e(mPrefs.getString(PrefsStore.KEY_SCAN, scanListPref.a0()[0].toString()));
-        retryListPref.e(mPrefs.getString(PrefsStore.KEY_RETRY, retryListPref.a0()[0].toString()));
+        modeListPref.setValue(mPrefs.getString(PrefsStore.KEY_MODE, modeListPref.getEntryValues()[0].toString()));
+        intervalListPref.setValue(mPrefs.getString(PrefsStore.KEY_INTERVAL, intervalListPref.getEntryValues()[0].toString()));
+        scanListPref.setValue(mPrefs.getString(PrefsStore.KEY_SCAN, scanListPref.getEntryValues()[0].toString()));
+        retryListPref.setValue(mPrefs.getString(PrefsStore.KEY_RETRY, retryListPref.getEntryValues()[0].toString()));
 
-        firstCheckPref.d(mPrefs.getBoolean(PrefsStore.KEY_FIRST_CHECK, false));
-        secondCheckPref.d(mPrefs.getBoolean(PrefsStore.KEY_SECOND_CHECK, false));
+        firstCheckPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_FIRST_CHECK, false));
+        secondCheckPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_SECOND_CHECK, false));
     }
 
     private void sendStartMessage() {
@@ -149,24 +148,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void c(Bundle icicle) {
+    public void onCreate(Bundle icicle) {
 
         // Everything below is one try block, so any failure, such as a missing preference key,
         // silently skips every later step, including listener registration.
-        super.c(icicle);
+        super.onCreate(icicle);
 
         try {
 
-            DebugLog.log(f(), "MyPreferences onCreate");
+            AppMethods.LanguageService(getActivity(), "MyPreferences onCreate");
 
-            f().getIntent();
-            new PrefsStore(f());
+            getActivity().getIntent();
+            new PrefsStore(getActivity());
 
-            mPrefs = PreferenceManager.getDefaultSharedPreferences(f());
+            mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             // Receivers must register for this exact action string: the package name plus
             // ".f_a_na_s".
-            String tag = AppUtils.getAppPackageName(f().getApplicationContext(), true) + ".f_a_na_s";
+            String tag = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_a_na_s";
             try {
                 broadcastIntent = new Intent(tag);
             } catch (Exception e) {
@@ -211,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             firstCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_FIRST_CHECK);
             if (Build.VERSION.SDK_INT >= 26) { // Android 8.0 Oreo
-                pc.e(firstCheckPref);
+                pc.removePreference(firstCheckPref);
             }
             secondCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_SECOND_CHECK);
 
@@ -228,8 +227,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             wwwPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_www");
             if (wwwPref != null) {
-                Intent intent = AppUtils.createViewIntent(f(),
-                        y().getString(R.string.tf_www_company_full)
+                Intent intent = AppMethods.getWWWIntent(getActivity(),
+                        getResources().getString(R.string.tf_www_company_full)
                 );
                 if (intent != null) {
                     wwwPref.setIntent(intent);
@@ -238,9 +237,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             emailPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_email");
             if (emailPref != null) {
-                Intent intent = AppUtils.createEmailIntent(f(),
-                        y().getString(R.string.tf_email)
-                        , AppUtils.getAppPackageName(f(), false), ""
+                Intent intent = AppMethods.getSendEmailIntent(getActivity(),
+                        getResources().getString(R.string.tf_email)
+                        , AppMethods.getPackageNameService(getActivity(), false), ""
                 );
                 if (intent != null) {
                     emailPref.setIntent(intent);
@@ -251,14 +250,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (ratePref != null) {
                 // The market-style address is tried first. The web address is only used if
                 // createViewIntent returns null for it.
-                Intent intent = AppUtils.createViewIntent(f(),
-                        y().getString(R.string.tf_www_market)
-                                + AppUtils.getAppPackageName(f(), false)
+                Intent intent = AppMethods.getWWWIntent(getActivity(),
+                        getResources().getString(R.string.tf_www_market)
+                                + AppMethods.getPackageNameService(getActivity(), false)
                 );
                 if (intent == null) {
-                    intent = AppUtils.createViewIntent(f(),
-                            y().getString(R.string.tf_www_play_google_com)
-                                    + AppUtils.getAppPackageName(f(), false)
+                    intent = AppMethods.getWWWIntent(getActivity(),
+                            getResources().getString(R.string.tf_www_play_google_com)
+                                    + AppMethods.getPackageNameService(getActivity(), false)
                     );
                 }
                 if (intent != null) {
@@ -268,8 +267,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             morePref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_more");
             if (morePref != null) {
-                Intent intent = AppUtils.createViewIntent(f(),
-                        y().getString(R.string.tf_www_cygnus_software)
+                Intent intent = AppMethods.getWWWIntent(getActivity(),
+                        getResources().getString(R.string.tf_www_cygnus_software)
                 );
                 if (intent != null) {
                     morePref.setIntent(intent);
@@ -278,8 +277,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             privacyPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_privacy_policy");
             if (privacyPref != null) {
-                Intent intent = AppUtils.createViewIntent(f(),
-                        y().getString(R.string.tf_www_privacy_policy)
+                Intent intent = AppMethods.getWWWIntent(getActivity(),
+                        getResources().getString(R.string.tf_www_privacy_policy)
                 );
                 if (intent != null) {
                     privacyPref.setIntent(intent);
@@ -291,8 +290,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             loadDefaults();
 
             // Update summary for all current settings
-            for (int i = 0; i < getPreferenceScreen().U(); i++) {
-                Preference preference = getPreferenceScreen().g(i);
+            for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+                Preference preference = getPreferenceScreen().getPreference(i);
                 updatePreferenceSummary(mPrefs, preference);
             }
 
@@ -304,8 +303,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             // Clearing the intent turns any later sendBroadcastMode call into a no-op.

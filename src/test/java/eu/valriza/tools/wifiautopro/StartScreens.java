@@ -33,6 +33,11 @@ public class StartScreens {
         start(ActivityMain.class, "activity_main");
     }
 
+    @Test
+    public void mainActivity() throws Exception {
+        start(eu.valriza.tools.wifiauto.MainActivity.class, "main_activity");
+    }
+
     private void start(Class<? extends Activity> type, String name) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), type);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import eu.valriza.tools.wifiauto.tools.AppUtils;
+import eu.valriza.tools.wifiautopro.AppMethods;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -212,7 +212,7 @@ public class NetworkController {
 
         @Override
         public String toString() {
-            return(AppUtils.getLabel(code));
+            return(AppMethods.IntToStr(code));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
-import eu.valriza.tools.wifiauto.tools.CommonUtils;
+import eu.valriza.tools.wifiautopro.AppMethodsDate;
 
 /**
  * Maps system broadcasts to numeric operation codes and hands them to ServiceStarter; every
@@ -84,7 +84,7 @@ public class ReceiverSystemEvent extends BroadcastReceiver {
 
                     if (action.equals(Intent.ACTION_SCREEN_ON)) {
                         long lastScreenOn = prefsStore.getLong(PrefsStore.KEY_LAST_SCREEN_ON);
-                        long currentTime = CommonUtils.currentTime();
+                        long currentTime = AppMethodsDate.getTimeInMillis();
                         // Only trigger if the last screen-on event is more than 10 seconds ago
                         if ((currentTime - lastScreenOn) > 10000L) {
                             screenTrigger = true;

@@ -26,16 +26,17 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import eu.valriza.tools.wifiauto.MainActivity;
-import eu.valriza.tools.wifiauto.data.Alarm;
+import eu.valriza.tools.wifiauto.model.Alarm;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
 import eu.valriza.tools.wifiauto.services.NetworkController.NetworkType;
-import eu.valriza.tools.wifiauto.services.ServiceStateHandler.SourceType;
+import eu.valriza.tools.wifiauto.services.ServiceStateHandler.StartSource;
 import eu.valriza.tools.wifiauto.services.ServiceStateHandler.SwitchAction;
 import eu.valriza.tools.wifiauto.services.ServiceStateHandler.TriggerType;
 import eu.valriza.tools.wifiauto.tools.AlarmHelper;
-import eu.valriza.tools.wifiauto.tools.AppUtils;
 import eu.valriza.tools.wifiauto.tools.CommonUtils;
 import eu.valriza.tools.wifiauto.tools.TMApplication;
+import eu.valriza.tools.wifiautopro.AppMethods;
+import eu.valriza.tools.wifiautopro.AppMethodsDate;
 import eu.valriza.tools.wifiautopro.R;
 
 import java.util.List;
@@ -132,7 +133,7 @@ public class ServiceMainApplication extends Service
         widgetIds = new int[asw.length];
         for (int i = 0; i < asw.length; i++)
         {
-          widgetIds[i] = AppUtils.parseInt(asw[i]);
+          widgetIds[i] = AppMethods.StrToInt(asw[i]);
         }
       }
       else
@@ -154,7 +155,7 @@ public class ServiceMainApplication extends Service
       {
         for (int i = 0; i < widgetIds.length; i++)
         {
-          sWidgetIds = sWidgetIds + AppUtils.intToString(widgetIds[i]) + ",";
+          sWidgetIds = sWidgetIds + AppMethods.IntToStr(widgetIds[i]) + ",";
         }
       }
       ps.putString(PrefsStore.KEY_WIDGET_IDS, sWidgetIds);
@@ -303,12 +304,12 @@ public class ServiceMainApplication extends Service
       {
         if (notificationView != null && notificationManager != null)
         {
-          notificationBuilder.a(notificationDrawable);
+          notificationBuilder.setSmallIcon(notificationDrawable);
           notificationView.setImageViewResource(R.id.cn_iv_image_right, notificationDrawable);
           notificationView.setTextViewText(R.id.cn_tv_title, sTitle);
           notificationView.setTextViewText(R.id.cn_tv_text, sMainState);
 
-          Notification n = notificationBuilder.a();
+          Notification n = notificationBuilder.build();
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
             startForeground(notificationId, n);
@@ -340,7 +341,7 @@ public class ServiceMainApplication extends Service
       ps.initialize(false);
       loadSettings(ps);
 
-      channelId = AppUtils.getPackagePrefix(getApplicationContext(), false) + ".ONE";
+      channelId = AppMethods.getPackageNameService(getApplicationContext(), false) + ".ONE";
       channelName = "ChannelOne";
 
       app = (TMApplication) getApplication();
@@ -349,10 +350,10 @@ public class ServiceMainApplication extends Service
 
       if (iDoLater == 1)
       {
-        String sIntentAction1 = AppUtils.getPackagePrefix(getApplicationContext(), true) + ".f_s_na_a";
-        String sIntentAction2 = AppUtils.getPackagePrefix(getApplicationContext(), true) + ".f_a_na_s";
-        String sIntentAction3 = AppUtils.getPackagePrefix(getApplicationContext(), true) + ".f_r1_na_s";
-        String sIntentAction4 = AppUtils.getPackagePrefix(getApplicationContext(), true) + ".f_r3_na_s";
+        String sIntentAction1 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_s_na_a";
+        String sIntentAction2 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_a_na_s";
+        String sIntentAction3 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r1_na_s";
+        String sIntentAction4 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r3_na_s";
 
         stateIntent = new Intent(sIntentAction1);
         registerAppReceiver(startReceiver, new IntentFilter(sIntentAction2));
@@ -383,7 +384,7 @@ public class ServiceMainApplication extends Service
         contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
       }
 
-      notificationIcon = AppUtils.getNotificationIcon();
+      notificationIcon = AppMethods.getApplicationIcon();
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
@@ -399,13 +400,13 @@ public class ServiceMainApplication extends Service
 
       notificationView = new RemoteViews(getPackageName(), R.layout.notification_custom);
       notificationBuilder = new NotificationCompat.Builder(this, channelId);
-      notificationBuilder.b(getResources().getString(R.string.d_information));
-      notificationBuilder.a(getResources().getString(R.string.d_information));
-      notificationBuilder.a(false);
-      notificationBuilder.b(true);
-      notificationBuilder.a(contentIntent);
-      notificationBuilder.a(notificationView);
-      notificationBuilder.c(true);
+      notificationBuilder.setContentTitle(getResources().getString(R.string.d_information));
+      notificationBuilder.setContentText(getResources().getString(R.string.d_information));
+      notificationBuilder.setAutoCancel(false);
+      notificationBuilder.setOngoing(true);
+      notificationBuilder.setContentIntent(contentIntent);
+      notificationBuilder.setContent(notificationView);
+      notificationBuilder.setOnlyAlertOnce(true);
 
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
       {
@@ -672,7 +673,7 @@ public class ServiceMainApplication extends Service
       {
         return;
       }
-      long current = CommonUtils.now();
+      long current = AppMethodsDate.getTimeInMillis();
       if (alarms.size() > 0)
       {
         PrefsStore ps = new PrefsStore(getApplicationContext());
@@ -680,7 +681,7 @@ public class ServiceMainApplication extends Service
         for (int i = 0; i < alarms.size(); i++)
         {
           Alarm alarm = alarms.get(i);
-          if (!alarm.isEnabled())
+          if (!alarm.isActive())
           {
             continue;
           }
@@ -689,7 +690,7 @@ public class ServiceMainApplication extends Service
             if ((alarm.getType() == 5
                 || alarm.getType() == 6) && CommonUtils.isSameMinute(alarm.getTime(), current))
             {
-              alarm.setLastRun(CommonUtils.now());
+              alarm.setLastRun(AppMethodsDate.getTimeInMillis());
               if (alarm.getType() == 5)
               {
                 applyState(true, ps, "-1");
@@ -703,7 +704,7 @@ public class ServiceMainApplication extends Service
             if ((alarm.getType() == 7
                 || alarm.getType() == 8) && CommonUtils.isSameTimeOfDay(alarm.getTime(), current))
             {
-              alarm.setLastRun(CommonUtils.now());
+              alarm.setLastRun(AppMethodsDate.getTimeInMillis());
               if (alarm.getType() == 7)
               {
                 applyState(true, ps, "-1");
@@ -720,7 +721,7 @@ public class ServiceMainApplication extends Service
               int weekDay = CommonUtils.getDayOfWeek(CommonUtils.toDate(current));
               if (CommonUtils.hasWeekday(alarm.getWeekdays(), weekDay) && CommonUtils.isSameTimeOfDay(alarm.getTime(), current))
               {
-                alarm.setLastRun(CommonUtils.now());
+                alarm.setLastRun(AppMethodsDate.getTimeInMillis());
                 if (alarm.getType() == 9)
                 {
                   applyState(true, ps, "-1");
@@ -772,14 +773,14 @@ public class ServiceMainApplication extends Service
       {
         return false;
       }
-      long current = CommonUtils.now();
+      long current = AppMethodsDate.getTimeInMillis();
       long alarmMinutes = CommonUtils.toDayMinutes(current);
       if (alarms.size() > 0)
       {
         for (int i = 0; i < alarms.size(); i++)
         {
           Alarm alarm = alarms.get(i);
-          if (!alarm.isEnabled())
+          if (!alarm.isActive())
           {
             continue;
           }
@@ -823,7 +824,7 @@ public class ServiceMainApplication extends Service
 
   private void loadSettings(PrefsStore ps)
   {
-    PrefsStore.SettingsSnapshot ss = ps.readSettings();
+    PrefsStore.SettingsSnapshot ss = ps.getSettings();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       showNotification = true;
@@ -923,7 +924,7 @@ public class ServiceMainApplication extends Service
           alarms.clear();
         }
         alarms = AlarmHelper.loadAlarms(app);
-        lastAlarmCheck = CommonUtils.now();
+        lastAlarmCheck = AppMethodsDate.getTimeInMillis();
       }
     }
     catch (Exception ex)
@@ -953,12 +954,12 @@ public class ServiceMainApplication extends Service
     try
     {
       NetworkController dataConnectionWifiBuilder = new NetworkController(getApplicationContext());
-      dataConnectionWifiBuilder.readState(NetworkType.A_WIFI);
+      dataConnectionWifiBuilder.refreshNetworkState(NetworkType.A_WIFI);
       if (dataConnectionWifiBuilder.wifiEnabled == false)
       {
         return 1;
       }
-      switch (dataConnectionWifiBuilder.wifiState)
+      switch (dataConnectionWifiBuilder.wifiNetState)
       {
         case CONNECTED:
           iWifiState = 14;
@@ -992,8 +993,8 @@ public class ServiceMainApplication extends Service
     try
     {
       NetworkController dataConnectionMobileBuilder = new NetworkController(getApplicationContext());
-      dataConnectionMobileBuilder.readState(NetworkType.B_MOBILE);
-      switch (dataConnectionMobileBuilder.mobileState)
+      dataConnectionMobileBuilder.refreshNetworkState(NetworkType.B_MOBILE);
+      switch (dataConnectionMobileBuilder.mobileNetState)
       {
         case CONNECTED:
           iMobileState = 14;
@@ -1031,7 +1032,7 @@ public class ServiceMainApplication extends Service
       dataNetworkController = new NetworkController(getApplicationContext());
       if (networkType == NetworkType.A_WIFI)
       {
-        if (dataNetworkController.setWifiEnabled(true))
+        if (dataNetworkController.setWifi(true))
         {
           changeTcp = true;
         }
@@ -1039,12 +1040,12 @@ public class ServiceMainApplication extends Service
 
       if (networkType == NetworkType.B_MOBILE)
       {
-        keepActive = dataNetworkController.setMobileDataEnabled(true, true);
+        keepActive = dataNetworkController.setMobileData(true, true);
         if (!keepActive)
         {
           PrefsStore ps = new PrefsStore(getApplicationContext());
           ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, -1);
-          AppUtils.showMessage(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
+          AppMethods.showToastService(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
         }
         else
         {
@@ -1053,23 +1054,23 @@ public class ServiceMainApplication extends Service
           {
             ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, 1);
           }
-          keepActive = dataNetworkController.setMobileDataEnabled(true, false);
+          keepActive = dataNetworkController.setMobileData(true, false);
         }
       }
     }
     else
     {
       dataNetworkController = new NetworkController(getApplicationContext());
-      changeTcp = dataNetworkController.setWifiEnabled(false);
+      changeTcp = dataNetworkController.setWifi(false);
       mobileState = readMobileState();
       if (isNetworkActive(mobileState))
       {
-        keepActive = dataNetworkController.setMobileDataEnabled(false, true);
+        keepActive = dataNetworkController.setMobileData(false, true);
         if (!keepActive)
         {
           PrefsStore ps = new PrefsStore(getApplicationContext());
           ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, -1);
-          AppUtils.showMessage(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
+          AppMethods.showToastService(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
         }
         else
         {
@@ -1078,7 +1079,7 @@ public class ServiceMainApplication extends Service
           {
             ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, 1);
           }
-          dataNetworkController.setMobileDataEnabled(false, false);
+          dataNetworkController.setMobileData(false, false);
         }
       }
     }
@@ -1260,12 +1261,12 @@ public class ServiceMainApplication extends Service
             if (wifiSwitchAction != SwitchAction.A_TO_UNKNOW)
             {
               ServiceStateHandler sh = new ServiceStateHandler(getApplicationContext(), TriggerType.A_TE_WIFI_SYSTEM);
-              sh.applySwitch(SourceType.A_SE_EMPTY, wifiSwitchAction);
+              sh.applySwitch(StartSource.A_SE_EMPTY, wifiSwitchAction);
             }
             if (mobileSwitchAction != SwitchAction.A_TO_UNKNOW)
             {
               ServiceStateHandler sh = new ServiceStateHandler(getApplicationContext(), TriggerType.B_TE_MOBILE_SYSTEM);
-              sh.applySwitch(SourceType.A_SE_EMPTY, mobileSwitchAction);
+              sh.applySwitch(StartSource.A_SE_EMPTY, mobileSwitchAction);
             }
           }
         }
@@ -1354,7 +1355,7 @@ public class ServiceMainApplication extends Service
               }
               if (!bMatch)
               {
-                sOrphans = sOrphans + AppUtils.intToString(widgetIds[i]) + ",";
+                sOrphans = sOrphans + AppMethods.IntToStr(widgetIds[i]) + ",";
               }
             }
             ps.putString(PrefsStore.KEY_WIDGET_IDS, sOrphans);
@@ -1494,7 +1495,7 @@ public class ServiceMainApplication extends Service
       serviceRunning = true;
       trafficMonitoring = true;
       alarmMonitoring = false;
-      AppUtils.log(8, "onCreate");
+      AppMethods.SaveLogOnEvent(8, "onCreate");
     }
     catch (Exception e)
     {
@@ -1513,7 +1514,7 @@ public class ServiceMainApplication extends Service
       scheduleStop();
       identifier = "";
 
-      AppUtils.log(8, "onDestroy");
+      AppMethods.SaveLogOnEvent(8, "onDestroy");
     }
     catch (Exception e)
     {
@@ -1526,7 +1527,7 @@ public class ServiceMainApplication extends Service
   {
     try
     {
-      AppUtils.log(8, "onStart");
+      AppMethods.SaveLogOnEvent(8, "onStart");
     }
     catch (Exception e)
     {
@@ -1538,7 +1539,7 @@ public class ServiceMainApplication extends Service
   {
     try
     {
-      AppUtils.log(8, "onStartCommand");
+      AppMethods.SaveLogOnEvent(8, "onStartCommand");
 
       PrefsStore ps = new PrefsStore(getApplicationContext());
       loadSettings(ps);
@@ -1578,7 +1579,7 @@ public class ServiceMainApplication extends Service
         }
       }
 
-      boolean lastAlarmElapsed = CommonUtils.now() - lastAlarmCheck > 60 * 1000;
+      boolean lastAlarmElapsed = AppMethodsDate.getTimeInMillis() - lastAlarmCheck > 60 * 1000;
       refreshAlarms(lastAlarmElapsed);
 
       updateScreenState();

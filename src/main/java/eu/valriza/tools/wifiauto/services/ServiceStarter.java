@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import eu.valriza.tools.wifiauto.tools.AppUtils;
-import eu.valriza.tools.wifiauto.tools.CommonUtils;
+import eu.valriza.tools.wifiautopro.AppMethods;
+import eu.valriza.tools.wifiautopro.AppMethodsDate;
 
 import java.util.Calendar;
 
@@ -81,7 +81,7 @@ public class ServiceStarter {
                 // The action is the package prefix plus a mode-specific suffix; activity and
                 // unknown modes build no intent and send nothing.
                 if (this.mode == StarterMode.C_STS_RECEIVER_SYSTEM) {
-                    String packagePrefix = AppUtils.getPackagePrefix(
+                    String packagePrefix = AppMethods.getPackageNameService(
                             this.context.getApplicationContext(),
                             true);
 
@@ -90,7 +90,7 @@ public class ServiceStarter {
                 }
 
                 if (this.mode == StarterMode.D_STS_WIDGET) {
-                    String packagePrefix = AppUtils.getPackagePrefix(
+                    String packagePrefix = AppMethods.getPackageNameService(
                             this.context.getApplicationContext(),
                             true);
 
@@ -408,7 +408,7 @@ public class ServiceStarter {
                     broadcastState(operation, mode, stateWidgetIds);
                 }
             } else {
-                String serviceIdentifier = CommonUtils.createIdentifier();
+                String serviceIdentifier = AppMethodsDate.getIdentifierDate();
 
                 // Order matters: stop and cancel the old alarm first, start the wait thread, then
                 // start the service with a new identifier and mode 1.

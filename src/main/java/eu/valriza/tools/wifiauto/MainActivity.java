@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
 
         try {
-            resumed = false;
+            resumed = true;
             if (!ignoreResume) {
                 applyLayout();
                 initState();
@@ -697,8 +697,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Suffix f_a_na_s is the action this activity sends. Suffix f_s_na_a is the action it
             // listens for. Both are prefixed with the app id.
-            String sFromActivity = AppMethods.getPackageNameService(getApplicationContext(), false) + ".f_a_na_s";
-            String sFromService = AppMethods.getPackageNameService(getApplicationContext(), false) + ".f_s_na_a";
+            String sFromActivity = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_a_na_s";
+            String sFromService = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_s_na_a";
 
             try {
                 controlIntent = new Intent(sFromActivity);
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
 
-            int nScreenOnTest = getTaskState(0);
+            int nScreenOnTest = getTaskState(1);
             int nScreenOffTest = getTaskState(2);
 
             // Builds "<inactive> (<on>; <off>)" from the parts that are not active. With only

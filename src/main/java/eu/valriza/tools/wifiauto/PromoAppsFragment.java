@@ -217,7 +217,7 @@ public class PromoAppsFragment extends Fragment {
                         StatusItem item = (StatusItem)msg.obj;
                         String url = getResources().getString(R.string.tf_www_play_google_com) +
                                      getResources().getString(item.serviceState);
-                        AppMethods.openWWWLink(getActivity().getApplicationContext(), url);
+                        AppMethods.openWWWLink(getActivity(), url);
                         PrefsStore prefs = new PrefsStore(getActivity().getApplicationContext());
                         prefs.putLong(PrefsStore.KEY_PROMO_CLICKED, AppMethodsDate.getTimeInMillis());
                     }

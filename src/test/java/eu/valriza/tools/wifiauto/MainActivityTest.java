@@ -50,6 +50,12 @@ public class MainActivityTest {
         return ((NavigationView) activity.findViewById(R.id.am_nav_view)).getMenu().findItem(id);
     }
 
+    /** Picks a drawer entry and lets its screen show. */
+    static void select(MainActivity activity, int entry) {
+        activity.onNavigationItemSelected(navItem(activity, entry));
+        idle();
+    }
+
     static Object content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
@@ -109,8 +115,7 @@ public class MainActivityTest {
         int[] entries = {R.id.nav_tasks, R.id.nav_settings, R.id.nav_info, R.id.nav_our_apps, R.id.nav_main};
         Class<?>[] screens = {TasksFragment.class, SettingsFragment.class, InfoFragment.class, PromoAppsFragment.class, MainFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            activity.onNavigationItemSelected(navItem(activity, entries[i]));
-            idle();
+            select(activity, entries[i]);
             assertEquals(screens[i], content(activity).getClass());
         }
 
@@ -145,8 +150,7 @@ public class MainActivityTest {
     @Test
     public void backFromEditorReturnsToTaskList() {
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_tasks));
-        idle();
+        select(activity, R.id.nav_tasks);
         activity.findViewById(R.id.tf_bt_add).performClick();
         idle();
         activity.onBackPressed();
@@ -177,7 +181,7 @@ public class MainActivityTest {
     @Test
     public void disableEntryStopsServiceAndClosesScreen() throws Exception {
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_disable));
+        select(activity, R.id.nav_disable);
         assertEquals(4, lastBroadcast().getIntExtra("i_mode", 0));
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(100);

@@ -4,7 +4,7 @@ import static eu.valriza.tools.wifiauto.MainActivityTest.content;
 import static eu.valriza.tools.wifiauto.MainActivityTest.idle;
 import static eu.valriza.tools.wifiauto.MainActivityTest.installBrowser;
 import static eu.valriza.tools.wifiauto.MainActivityTest.lastBroadcast;
-import static eu.valriza.tools.wifiauto.MainActivityTest.navItem;
+import static eu.valriza.tools.wifiauto.MainActivityTest.select;
 import static eu.valriza.tools.wifiauto.MainActivityTest.nextLink;
 import static eu.valriza.tools.wifiauto.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +38,7 @@ public class ScreensTest {
         prefs.putString(PrefsStore.KEY_INTERVAL, "30");
         prefs.putString(PrefsStore.KEY_RETRY, "2");
         prefs.putBoolean(PrefsStore.KEY_SECOND_CHECK, false);
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_settings));
-        idle();
+        select(activity, R.id.nav_settings);
         SettingsFragment settings = (SettingsFragment) content(activity);
 
         ListPreference interval = settings.findPreference(PrefsStore.KEY_INTERVAL);
@@ -83,8 +82,7 @@ public class ScreensTest {
     public void infoShowsAppVersionSdkNoLicenceDateAndLinks() throws Exception {
         installBrowser("https", "market", "mailto");
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_info));
-        idle();
+        select(activity, R.id.nav_info);
         String text = ((TextView) activity.findViewById(R.id.amfi_tv_data)).getText().toString();
         assertTrue(text, text.startsWith(activity.getString(R.string.app_name_pro) + "\n"));
         assertTrue(text, text.contains("Version: 1.0 (1)\n"));
@@ -106,8 +104,7 @@ public class ScreensTest {
     public void promoGridOpensStorePageAndRecordsClick() throws Exception {
         installBrowser("https", "market", "mailto");
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_our_apps));
-        idle();
+        select(activity, R.id.nav_our_apps);
         GridView grid = activity.findViewById(R.id.amfa_gv_main);
         assertEquals(2, grid.getAdapter().getCount());
         TextView second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.igp_tv_title);
@@ -124,14 +121,12 @@ public class ScreensTest {
         installBrowser("https");
         MainActivity activity = start().get();
         String webStore = activity.getString(R.string.tf_www_play_google_com) + activity.getPackageName();
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_settings));
-        idle();
+        select(activity, R.id.nav_settings);
         SettingsFragment settings = (SettingsFragment) content(activity);
         assertEquals(webStore, settings.ratePref.getIntent().getDataString());
         assertNull(settings.emailPref.getIntent());
 
-        activity.onNavigationItemSelected(navItem(activity, R.id.nav_info));
-        idle();
+        select(activity, R.id.nav_info);
         activity.findViewById(R.id.amfi_fl_rate).performClick();
         assertEquals(webStore, nextLink());
         shadowOf(activity.getApplication()).clearNextStartedActivities();

@@ -2,6 +2,7 @@ package eu.valriza.tools.wifiauto;
 
 import static eu.valriza.tools.wifiauto.MainActivityTest.idle;
 import static eu.valriza.tools.wifiauto.MainActivityTest.lastBroadcast;
+import static eu.valriza.tools.wifiauto.MainActivityTest.select;
 import static eu.valriza.tools.wifiauto.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +36,7 @@ public class TasksTest {
     @Test
     public void addEditAndDeleteTasksThroughListAndEditor() {
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(MainActivityTest.navItem(activity, R.id.nav_tasks));
-        idle();
+        select(activity, R.id.nav_tasks);
         addTask(activity, "Morning", 2, false);
         assertEquals(5, lastBroadcast().getIntExtra("i_mode", 0)); // the service reloads
         addTask(activity, "Weekend", 5, true);
@@ -85,8 +85,7 @@ public class TasksTest {
     @Test
     public void screenTasksCannotBeDeletedAndCancelKeepsTask() {
         MainActivity activity = start().get();
-        activity.onNavigationItemSelected(MainActivityTest.navItem(activity, R.id.nav_tasks));
-        idle();
+        select(activity, R.id.nav_tasks);
         addTask(activity, "Morning", 0, false);
         ListView list = activity.findViewById(R.id.tf_lv_tasks);
 
@@ -107,15 +106,13 @@ public class TasksTest {
     public void inactiveHintNamesTheInactiveScreenTask() {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
-        activity.onNavigationItemSelected(MainActivityTest.navItem(activity, R.id.nav_tasks));
-        idle();
+        select(activity, R.id.nav_tasks);
         ShadowToast.reset();
         controller.pause().resume();
         idle();
         assertNull(ShadowToast.getTextOfLatestToast()); // both active: no hint
 
-        activity.onNavigationItemSelected(MainActivityTest.navItem(activity, R.id.nav_tasks));
-        idle();
+        select(activity, R.id.nav_tasks);
         shadowOf((ListView) activity.findViewById(R.id.tf_lv_tasks)).performItemClick(1);
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tef_ll_timed).getVisibility());

@@ -106,7 +106,6 @@ public class TasksTest {
     public void inactiveHintNamesTheInactiveScreenTask() {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
-        select(activity, R.id.nav_tasks);
         ShadowToast.reset();
         controller.pause().resume();
         idle();

@@ -529,6 +529,7 @@ public class AppMethods {
 		return return_value;
 	}
 	public static void showBuyPro(Context con) {
+		con.startActivity(new Intent(con, ActivityBuyPro.class));
 	}
 	public static String getApplicationName(Context con) {
 	    return con.getResources().getString(R.string.d_app_name_pro);
@@ -612,8 +613,15 @@ public class AppMethods {
 
 	public static void serviceShowAllApps(Context context) {
 		try {
-			new VonConfigurations(context);
-			AppMethods.CheckConn(context);
+			VonConfigurations c_configuration = new VonConfigurations(context);
+			if ( !AppMethods.CheckConn(context) ) return;
+			long l_check_time = c_configuration.getLongConfigurationsByName( VonConfigurations.CONST_AALS );
+			if ( l_check_time == 0 ) l_check_time = c_configuration.getLongConfigurationsByName( VonConfigurations.CONST_AAFI );
+			long l_now = AppMethodsDate.getTimeInMillis();
+			if ( ( l_now - l_check_time ) > 86400000 ) {
+				c_configuration.setLongConfigurationsByName( VonConfigurations.CONST_AALS , l_now );
+				context.startActivity(new Intent(context, ActivityPromoting.class));
+			}
 		} catch ( Exception e ) { 
 		}
 	}

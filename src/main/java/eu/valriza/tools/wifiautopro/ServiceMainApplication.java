@@ -1106,7 +1106,7 @@ public class ServiceMainApplication extends Service {
 
                 if (i_widget_mode == 2) {//remove from list
                     getWidgetActiveList(c_conf);
-                    delWidgetIds = intent.getIntArrayExtra("cpumam_widget_id"); //load deleted widgets_id
+                    delWidgetIds = intent.getIntArrayExtra("widget_id"); //load deleted widgets_id
                     Boolean b_has_delete = false;
                     String s_all_name = "";
                     // Ids found in the deleted set are dropped and the rest are re-saved. If every

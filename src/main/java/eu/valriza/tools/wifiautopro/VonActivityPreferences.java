@@ -247,7 +247,7 @@ public class VonActivityPreferences extends PreferenceActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)  {
 		try  {
-			outState.putBoolean("IsRestartParrentIntent", IsRestartParrentIntent);
+			outState.putBoolean("b_IsRestartParrentIntent", IsRestartParrentIntent);
     		AppMethods.SaveLogOnEvent(16, "onSaveInstanceState");
  		}
 		catch(Exception e) {

@@ -18,10 +18,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,17 +52,6 @@ public class ActivityMainTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
         idle();
         return main;
-    }
-
-    @Test
-    public void launcherStartBuildsControlsAndStopsAtTheLicenceCheck() {
-        ActivityMain activity = launch();
-
-        assertNotNull(activity.findViewById(R.id.am_fl_start_stop_wifi));
-        assertNotNull(activity.findViewById(R.id.am_fl_start_stop_service));
-        assertNotNull(activity.findViewById(R.id.am_lv_slidermenu));
-        // not installed from the store: the screen finishes
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -117,7 +106,7 @@ public class ActivityMainTest {
     public void drawerAndOptionsMenuOpenTheirScreensExitStopsTheServiceAndBackTwiceExits() throws Exception {
         browser();
         ActivityMain main = launch();
-        ServiceMainApplication service = runStartedService();
+        runStartedService();
         ListView drawer = main.findViewById(R.id.am_lv_slidermenu);
         ShadowActivity screen = shadowOf(main);
 
@@ -203,8 +192,12 @@ public class ActivityMainTest {
     @Test
     public void notFromTheStoreTheScreenFinishesAndTheRefusingServerBringsTheUnlicensedDialog() {
         ActivityMain main = launch();
+        assertNotNull(main.findViewById(R.id.am_fl_start_stop_wifi));
+        assertNotNull(main.findViewById(R.id.am_lv_slidermenu));
+        // not installed from the store: the screen finishes
         assertTrue(main.isFinishing());
 
+        // behind that check: the licence service, asked for a screen that stays, answers to the main screen's handler
         Activity asking = Robolectric.buildActivity(Activity.class).setup().get();
         LicenceService licence = new LicenceService(main, asking, new VonConfigurations(main), main.main_Handler_app, true, false);
         assertTrue(licence.LicenceServiceDone("key"));

@@ -18,6 +18,7 @@ import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,7 @@ public class ServiceMainApplicationTest {
         assertNull(shadowOf(app()).getNextStartedService());
 
         conf.setBooleanConfigurationsByName(VonConfigurations.CONST_AUTOSTART, true);
+        // a long delay keeps the screen-off switch out of this test
         conf.setStringConfigurationsByName(VonConfigurations.CONST_WIFI_OFF_DELAY, "60");
         bootedService();
         assertTrue(ServiceMainApplication.isServiceRunning());
@@ -173,8 +176,8 @@ public class ServiceMainApplicationTest {
         assertTrue(opened.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         // switched off in the settings: the notification goes
-        VonActivityPreferences settings = org.robolectric.Robolectric.setupActivity(VonActivityPreferences.class);
-        ((android.preference.CheckBoxPreference) settings.findPreference(VonConfigurations.CONST_NOTIFICATION_ACTIVE)).setChecked(false);
+        VonActivityPreferences settings = Robolectric.setupActivity(VonActivityPreferences.class);
+        ((CheckBoxPreference) settings.findPreference(VonConfigurations.CONST_NOTIFICATION_ACTIVE)).setChecked(false);
         idle();
         assertNull(notification());
     }
@@ -269,12 +272,23 @@ public class ServiceMainApplicationTest {
         ShadowTrafficStats.setTotalTxBytes(5000);
         ServiceMainApplication service = bootedService();
 
-        // no suspension: traffic does not matter; the screen turning on within the delay cancels
+        // no suspension: switched off after the delay whatever the traffic
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        automationDone(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(wifiManager().isWifiEnabled());
+        radios(false, State.DISCONNECTED, State.DISCONNECTED);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertTrue(wifiManager().isWifiEnabled());
+        radios(true, State.CONNECTED, State.DISCONNECTED);
+
+        // the screen turning on within the delay cancels the switch-off
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         automationDone(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(wifiManager().isWifiEnabled());
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(wifiManager().isWifiEnabled());

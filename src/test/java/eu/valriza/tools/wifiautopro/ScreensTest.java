@@ -117,6 +117,7 @@ public class ScreensTest {
         AppLastClicks wifi = new AppLastClicks(app(), AppLastClicks.eTypeEvents.A_TE_WIFI_SYSTEM);
         wifi.saveLastClick(AppLastClicks.eSourceEvents.A_SE_EMPTY, AppLastClicks.eTypeOperation.C_TO_SWITCH_OFF);
         new AppLastClicks(app(), AppLastClicks.eTypeEvents.D_TE_WIFI_USER).saveLastClick(AppLastClicks.eSourceEvents.D_SE_WIDGET, AppLastClicks.eTypeOperation.B_TO_SWITCH_ON);
+        new AppLastClicks(app(), AppLastClicks.eTypeEvents.B_TE_MOBILE_SYSTEM).saveLastClick(AppLastClicks.eSourceEvents.A_SE_EMPTY, AppLastClicks.eTypeOperation.B_TO_SWITCH_ON);
         new AppLastClicks(app(), AppLastClicks.eTypeEvents.C_TE_SERVICE_USER).saveLastClick(AppLastClicks.eSourceEvents.B_SE_APP, AppLastClicks.eTypeOperation.C_TO_SWITCH_OFF);
         Intent open = new Intent(app(), ActivityAppInfoMain.class).putExtra("i_start_fragment", -1);
         ActivityAppInfoMain info = Robolectric.buildActivity(ActivityAppInfoMain.class, open).setup().get();
@@ -146,7 +147,7 @@ public class ScreensTest {
         assertEquals(2, wifiEvents.length);
         assertTrue(wifiEvents[0].startsWith("001\t") && wifiEvents[0].endsWith("\t[off]"));
         assertTrue(wifiEvents[1].startsWith("002\t") && wifiEvents[1].endsWith("\tWidget [start]"));
-        assertEquals("", text(info, R.id.apifh_tv_last_mobile_desc));
+        assertTrue(text(info, R.id.apifh_tv_last_mobile_desc).endsWith("\t[on]\n"));
         assertTrue(text(info, R.id.apifh_tv_last_events_desc).endsWith("\tApplication [stop]\n"));
 
         // a stored licence date is shown on Home

@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
         // Any value other than -1 makes the Wi-Fi button follow the combined Wi-Fi and mobile
         // state. The click handler in initViews applies the same rule, so both must change
         // together.
-        if(prefs.getInt(PrefsStore.KEY_CONNECTION_CHECK) != -1) {
+        if(prefs.getInt(PrefsStore.KEY_MOBILE_ROOT_STATE) != -1) {
             curWifiState = curState;
         }
 
@@ -218,7 +218,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        int prefValue = prefs.getInt(PrefsStore.KEY_CONNECTION_CHECK);
+                        int prefValue = prefs.getInt(PrefsStore.KEY_MOBILE_ROOT_STATE);
                         NetworkController.WifiState curWifiState = ServiceMainApplication.getWifiConnectionState(wifiState);
                         NetworkController.WifiState curState = ServiceMainApplication.getCombinedState(wifiState, mobileState);
                         if (prefValue != -1) {

@@ -32,7 +32,6 @@ public class PrefsStore {
     public static final String KEY_LAST_WIFI_STATE = "last_wifi_state";
     public static final String KEY_LAST_MOBILE_STATE = "last_mobile_state";
     public static final String KEY_MOBILE_ROOT_STATE = "mobile_root_state";
-    public static final String KEY_CONNECTION_CHECK = "connection_check";
     public static final String KEY_LAST_SCREEN_ON = "last_screen_on";
     public static final String KEY_BOOT_HANDLED = "boot_handled";
     public static final String KEY_PROMO_CLICKED = "promo_clicked";

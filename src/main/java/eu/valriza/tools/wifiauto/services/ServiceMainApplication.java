@@ -1045,7 +1045,15 @@ public class ServiceMainApplication extends Service
         {
           PrefsStore ps = new PrefsStore(getApplicationContext());
           ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, -1);
-          AppMethods.showToastService(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
+          // timed tasks switch on from the task thread, which has no Looper for a toast
+          handler.post(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              AppMethods.showToastService(getApplicationContext(), 0, getResources().getString(R.string.d_this_option_requires_root_privileges));
+            }
+          });
         }
         else
         {
@@ -1335,7 +1343,7 @@ public class ServiceMainApplication extends Service
         if (iOperation == 2)
         {
           loadWidgetIds(ps);
-          cpuWidgetIds = intentReceived.getIntArrayExtra("cpumam_widget_id");
+          cpuWidgetIds = intentReceived.getIntArrayExtra("widget_id");
 
           //collect orphaned widget-id list
           Boolean bMatch = false;

@@ -160,7 +160,7 @@ public class ActivityMainTest {
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please rate this app", shadowOf(prompt).getTitle());
-        assertTrue(shadowOf(prompt).getMessage().toString().contains("Wi-Fi Auto Pro"));
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("Screen Wi-Fi Switch Pro"));
 
         // later: not again within a day of this show, again after it
         prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -104,7 +104,7 @@ public class RulesTest {
 
     @Test
     public void cryptoRoundTripsAndRefusesWhatItDidNotWrite() throws Exception {
-        for (String text : new String[] {"0", "", "26299440", "Wi-Fi Auto Pro \u00fc"}) {
+        for (String text : new String[] {"0", "", "26299440", "Screen Wi-Fi Switch Pro \u00fc"}) {
             String sealed = Crypto.encrypt_v2(Crypto.getKey(), text);
             assertNotEquals("", sealed);
             assertNotEquals("0", sealed);

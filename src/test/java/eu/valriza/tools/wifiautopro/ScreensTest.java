@@ -123,7 +123,7 @@ public class ScreensTest {
         ActivityAppInfoMain info = Robolectric.buildActivity(ActivityAppInfoMain.class, open).setup().get();
         idle();
         String home = text(info, R.id.apifh_tv_app_info_desc);
-        assertTrue(home, home.startsWith("Wi-Fi Auto Pro\nPackage: eu.valriza.tools.wifiautopro\nVersion: 1.0 (1)\n"));
+        assertTrue(home, home.startsWith("Screen Wi-Fi Switch Pro\nPackage: eu.valriza.tools.wifiautopro\nVersion: 1.0 (1)\n"));
         assertTrue(home, home.endsWith("Licence date: -"));
 
         info.findViewById(R.id.apifh_tv_app_email_link).performClick();
@@ -178,7 +178,7 @@ public class ScreensTest {
         GridView grid = promo.findViewById(R.id.ap_gv_main);
         assertEquals(2, grid.getAdapter().getCount());
         View second = grid.getAdapter().getView(1, null, grid);
-        assertEquals("Wi-Fi Auto Pro", ((TextView) second.findViewById(R.id.igp_tv_title)).getText().toString());
+        assertEquals("Screen Wi-Fi Switch Pro", ((TextView) second.findViewById(R.id.igp_tv_title)).getText().toString());
         second.performClick();
         idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.wifiautopro", shadowOf(promo).getNextStartedActivity().getDataString());

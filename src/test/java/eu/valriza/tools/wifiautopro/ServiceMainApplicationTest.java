@@ -186,7 +186,7 @@ public class ServiceMainApplicationTest {
         Notification notification = notification();
         assertEquals(icon, notification.getSmallIcon().getResId());
         View shown = notification.contentView.apply(app(), new FrameLayout(app()));
-        assertEquals("Wi-Fi Auto Pro", ((TextView) shown.findViewById(R.id.cn_tv_title)).getText().toString());
+        assertEquals("Screen Wi-Fi Switch Pro", ((TextView) shown.findViewById(R.id.cn_tv_title)).getText().toString());
         assertEquals(text, ((TextView) shown.findViewById(R.id.cn_tv_text)).getText().toString());
     }
 

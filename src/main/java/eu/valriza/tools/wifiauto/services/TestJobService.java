@@ -8,8 +8,8 @@ import android.content.Intent;
 import eu.valriza.tools.wifiautopro.AppMethodsDate;
 
 /**
- * The job that ServiceStarter schedules from API 26 on, in place of the service start and the
- * repeating alarm below 26: it starts ServiceMainApplication and schedules itself again.
+ * The job that ServiceStarter schedules from API 26 on, in place of the service start below 26:
+ * it starts ServiceMainApplication, with a fresh identifier unless the service has one.
  */
 @TargetApi(26)
 public class TestJobService extends JobService {
@@ -21,7 +21,6 @@ public class TestJobService extends JobService {
         intent.putExtra("von_mode", 1);
         intent.putExtra("s_identifier", identifier.equals("") ? AppMethodsDate.getIdentifierDate() : identifier);
         startForegroundService(intent);
-        ServiceStarter.scheduleJob(getApplicationContext());
         return false;
     }
 

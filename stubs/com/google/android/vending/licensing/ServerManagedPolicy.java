@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the licence server's client library: the policy the checker would consult.
  */
-public class ServerManagedPolicy implements Policy {
+public class ServerManagedPolicy {
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
     }
 }

@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Builds the non-cancelable license dialog. With mode 1 the positive button feeds RESULT_OK
-     * back to licenseChecker. With any other mode it opens the store page and finishes. Close
+     * Builds the non-cancelable license dialog. With mode 1 the positive button asks
+     * licenseChecker again. With any other mode it opens the store page and finishes. Close
      * always finishes.
      */
     private Dialog createUnlicensedDialog(int nRetryMode) {
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showFragment(10, null, false, true, 0, null);
                     break;
                 case 9:
-                    AppMethods.openRateLink(getApplicationContext(), AppMethods.getPackageNameService(getApplicationContext(), true));
+                    AppMethods.openRateLink(this, AppMethods.getPackageNameService(this, true));
                     break;
                 case 10:
                     break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -121,6 +122,11 @@ public class MainActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         assertEquals("market://details?id=" + activity.getPackageName(), nextLink());
+        // the buy entry asks first; OK opens the paid variant's store page
+        select(activity, R.id.nav_buy_full_version);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + activity.getPackageName() + "pro", nextLink());
         shadowOf(activity).clickMenuItem(R.id.action_our_apps);
         idle();
         assertEquals(PromoAppsFragment.class, content(activity).getClass());

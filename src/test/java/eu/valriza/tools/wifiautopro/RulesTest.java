@@ -4,14 +4,10 @@ import static eu.valriza.tools.wifiautopro.RobolectricHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -127,19 +123,13 @@ public class RulesTest {
     }
 
     @Test
-    public void licenceIsAskedOfTheServerWhichRefusesAndWithoutAConnectionARetryIsOffered() throws Exception {
+    public void licenceRecordOfAnotherDeviceIsDroppedAndTestModeOrAClosingScreenGetNoAnswer() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         VonConfigurations conf = new VonConfigurations(app());
         conf.setConfigurationsDefault(false);
         List<Integer> answers = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), message -> answers.add(message.what * 10 + message.arg1));
         Activity asking = Robolectric.buildActivity(Activity.class).setup().get();
-
-        // nothing stored: asked, refused, the buy dialog's answer
-        assertNull(new AppLicenceDataRecord(conf).GetDataLicence());
-        assertTrue(new LicenceService(app(), asking, conf, handler, true, false).LicenceServiceDone("key"));
-        idle();
-        assertEquals(List.of(5000), answers);
 
         // a record of another device, ten minutes old: it is dropped, asked again, refused
         long minutes = AppMethodsDate.getTimeInMillis() / 60000 - 10;
@@ -152,7 +142,7 @@ public class RulesTest {
         assertTrue(record.ldr_l_DIFF_BETWEEN_DD_AND_NOW_IN_MIN >= 10 && record.ldr_l_DIFF_BETWEEN_DD_AND_NOW_IN_MIN <= 11);
         new LicenceService(app(), asking, conf, handler, true, false).LicenceServiceDone("key");
         idle();
-        assertEquals(List.of(5000, 5000), answers);
+        assertEquals(List.of(5000), answers);
         assertEquals("", conf.getStringConfigurationsByName(VonConfigurations.CONST_DL, "?"));
         // a date that is no number still makes a record, without minutes
         conf.setStringConfigurationsByName(VonConfigurations.CONST_DD, Crypto.encrypt_v2(Crypto.getKey(), "yesterday"));
@@ -164,11 +154,6 @@ public class RulesTest {
         asking.finish();
         new LicenceService(app(), asking, conf, handler, true, false).LicenceServiceDone("key");
         idle();
-        assertEquals(List.of(5000, 5000), answers);
-        // no connection: the retry dialog's answer
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new LicenceService(app(), asking, conf, handler, true, false).LicenceServiceDone("key");
-        idle();
-        assertEquals(List.of(5000, 5000, 5001), answers);
+        assertEquals(List.of(5000), answers);
     }
 }

@@ -15,6 +15,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -154,7 +155,7 @@ public class ScreensTest {
         conf.setStringConfigurationsByName(VonConfigurations.CONST_DD, Crypto.encrypt_v2(Crypto.getKey(), "26299440"));
         info.findViewById(R.id.apim_fl_home).performClick();
         idle();
-        assertTrue(text(info, R.id.apifh_tv_app_info_desc).contains("Licence date: 2020-01-02 ("));
+        assertTrue(text(info, R.id.apifh_tv_app_info_desc).contains("Licence date: " + DateFormat.format("yyyy-MM-dd", 26299440L * 60000) + " ("));
 
         info.findViewById(R.id.apim_fl_close).performClick();
         assertTrue(info.isFinishing());

@@ -300,10 +300,12 @@ public class ServiceMainApplicationTest {
         idle();
         Thread automation = ReflectionHelpers.getField(service, "mythread");
         await(() -> automation.getState() == Thread.State.TIMED_WAITING);
-        ShadowTrafficStats.setTotalTxBytes(9000);
-        Thread.sleep(1500);
-        idle();
-        assertTrue(wifiManager().isWifiEnabled());
+        for (int i = 1; i <= 8; i++) {
+            ShadowTrafficStats.setTotalTxBytes(9000 + i);
+            Thread.sleep(250);
+            idle();
+            assertTrue(wifiManager().isWifiEnabled());
+        }
         automation.join();
         idle();
         assertFalse(wifiManager().isWifiEnabled());

@@ -1,5 +1,6 @@
 package eu.valriza.tools.wifiauto;
 
+import static eu.valriza.tools.wifiauto.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -258,9 +259,5 @@ public class ServiceJobsTest {
         calendar.setTimeInMillis(now);
         calendar.add(Calendar.DAY_OF_MONTH, -days);
         return calendar.getTimeInMillis();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package eu.valriza.tools.wifiauto;
 
+import static eu.valriza.tools.wifiauto.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
@@ -113,9 +113,5 @@ public class WidgetAndReceiverTest {
 
     private static int resourceOf(View widget, int button) {
         return shadowOf(((ImageButton) widget.findViewById(button)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

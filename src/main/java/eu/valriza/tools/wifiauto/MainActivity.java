@@ -413,6 +413,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (!sMessage.equals("")) {
                             AppUtils.showMessage(this, getResources().getString(R.string.d_error), getResources().getString(R.string.d_error_internal));
                         }
+                        sendControlBroadcast(5, false, false);
                     }
 
                     showFragment(10, null, false, true, 0, null);

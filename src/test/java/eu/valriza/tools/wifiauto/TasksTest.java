@@ -60,8 +60,10 @@ public class TasksTest {
         idle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete task 'Weekend'", shadowOf(question).getMessage().toString());
+        shadowOf(activity.getApplication()).clearBroadcastIntents();
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(5, lastBroadcast().getIntExtra("i_mode", 0)); // the service drops the deleted task
 
         List<Alarm> tasks = ((TMApplication) activity.getApplication()).getAlarmStore().getAll();
         assertEquals(3, tasks.size());

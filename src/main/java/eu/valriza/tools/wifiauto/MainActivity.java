@@ -1009,16 +1009,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             if (!sTitle.equals("") && (dialogFragment == null)) {
-                FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.beginTransaction();
+                android.app.FragmentManager fm = getFragmentManager();
+                android.app.FragmentTransaction ft = fm.beginTransaction();
                 // An earlier fragment tagged "dialog" is looked up so it can be removed before a
-                // new one takes the tag.
-                Fragment prev = fm.findFragmentByTag("dialog");
+                // new one takes the tag, in the same transaction that shows the new one.
+                android.app.Fragment prev = fm.findFragmentByTag("dialog");
                 if (prev != null) {
                     ft.remove(prev);
                 }
                 dialogFragment = DialogFactory.create(dialogId, sTitle, sMessage, sButtom_1, sButtom_2, sButtom_3, nValue);
-                dialogFragment.show(getFragmentManager(), "dialog");
+                dialogFragment.show(ft, "dialog");
             }
         } catch (Exception E) {
         }
@@ -1074,7 +1074,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Each call starts a new ticker thread. onPause stops the one last stored in clockRunnable.
+     * Each call stops the ticker last stored in clockRunnable and starts a new one. onPause stops
+     * it too.
      */
     protected void initViews() {
         try {
@@ -1082,6 +1083,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             clockView = (TextView) findViewById(R.id.am_tv_time);
 
+            if (clockRunnable != null)
+                ((ClockTicker) clockRunnable).stop();
             clockRunnable = new ClockTicker();
             clockThread = new Thread(clockRunnable);
             clockThread.start();

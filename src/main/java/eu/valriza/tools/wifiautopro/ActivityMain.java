@@ -35,8 +35,8 @@ public class ActivityMain extends ActivityInheritedBasic {
 
     Thread thr_thread_check_service = null;
     Thread thr_thread_stop_service = null;
-    boolean b_thread_runned = false;
-    String serviceIdentifier = "";
+    volatile boolean b_thread_runned = false;
+    volatile String serviceIdentifier = "";
 
 	boolean main_activity_is_top = false;
 

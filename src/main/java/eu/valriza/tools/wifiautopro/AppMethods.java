@@ -50,9 +50,9 @@ public class AppMethods {
 		    // PendingIntent.
 		    PendingIntent contentIntent = PendingIntent.getActivity(con, 0, new Intent(con, c_class), 0);
 		    String channelid = "Title";
-	        // The same string serves as the notification title and as the tag passed to notify, so
-	        // a second call with the same id replaces the first notification.
-	        Notification notification = buildNotificationWithBuilder(con, contentIntent, channelid, s_description, iconNotification, null);
+	        // The same string serves as the tag passed to notify, so a second call with the same id
+	        // replaces the first notification.
+	        Notification notification = buildNotificationWithBuilder(con, contentIntent, s_title, s_description, iconNotification, null);
 	        mNotificationManager.notify(channelid, id_notification, notification);
 		} catch ( Exception e ) { SaveLog("VON3", "error=" + e.toString() ); }
 	} 	
@@ -291,9 +291,10 @@ public class AppMethods {
 			} else {
 				String s_new_language = "#";
 				// An empty stored value is replaced by the "#" marker, so later calls take the "#"
-				// branch.
+				// branch; this call applies the language picked as that branch does.
 				if ( s_conf_language.equals("") ) {
 					cc.setStringConfigurationsByName(VonConfigurations.CONST_DISPLAY_LANGUAGE_LIST_SAVE, s_new_language );
+					s_new_language = cml.getLanguageStarted(s_sys_language, service_s);
 				} else {
 					// With "#" stored, the language is picked from the system language and the
 					// service string.

@@ -185,7 +185,7 @@ public class AppMethodsDate
 			// Callers pass months 1 to 12, while Calendar counts from 0, so 1 maps to JANUARY.
 			c_return.set(Calendar.MONTH, i_month - 1);
 			c_return.set(Calendar.DAY_OF_MONTH, i_day);
-			c_return.set(Calendar.HOUR, i_hour);
+			c_return.set(Calendar.HOUR_OF_DAY, i_hour);
 			c_return.set(Calendar.MINUTE, i_minute);
 			c_return.set(Calendar.SECOND, i_second);
 			c_return.set(Calendar.MILLISECOND, i_milisecond);

@@ -47,9 +47,9 @@ public class AppMethodsVon
 				// RTC_WAKEUP wakes the device for each one.
 				calendar.add(Calendar.SECOND, 1);
 				AlarmManager alarmManager = (AlarmManager)c_context.getSystemService(Context.ALARM_SERVICE);
-				// With request code 0 and no flags, an existing matching PendingIntent is reused
-				// as is, and it keeps its earlier extras.
-				PendingIntent pendingIntent = PendingIntent.getService(c_context, 0, i_service_intent, 0);
+				// With request code 0, an existing matching PendingIntent is reused; its extras
+				// are replaced by the current ones.
+				PendingIntent pendingIntent = PendingIntent.getService(c_context, 0, i_service_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 10000, pendingIntent);
 			}
 		}
@@ -174,11 +174,14 @@ public class AppMethodsVon
 	    	bW.write(sBody);
 	    	bW.newLine();
 	    	bW.flush();
-	    	bW.close();
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
+	    }
+	    finally
+	    {
+	    	if (bW != null) { try { bW.close(); } catch (IOException e) {} }
 	    }
 	}
 	

@@ -10,9 +10,10 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
 	
 	Intent intent_broadcast_from_receiver_to_service;
 	
-	String serviceIdentifier = "";
-	boolean b_thread_runned = false;
-	Thread thr_thread_check_service = null;
+	// Static: the system makes a new receiver for each broadcast, and these must outlive it.
+	static volatile String serviceIdentifier = "";
+	static volatile boolean b_thread_runned = false;
+	static Thread thr_thread_check_service = null;
 
 	public static String WIDGET_ACTION_ONCLICK_WIFI = "waoc_click1";
 	public static String WIDGET_ACTION_ONCLICK_SERVICE = "waoc_click2";

@@ -66,7 +66,7 @@ public class ServiceMainApplication extends Service {
      * This is true while a delayed switch-off is pending. It is cleared when that runnable runs,
      * or by a switch-on.
      */
-    private boolean b_von_runable_active = false;
+    private volatile boolean b_von_runable_active = false;
     //CONFIGURATIONS
     private int NOTIFICATION_ID = 1;
 
@@ -195,12 +195,13 @@ public class ServiceMainApplication extends Service {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 the app-private receivers are registered as not exported, so only this app
-        // can deliver those actions.
+        // From API 33 the app-private receivers are registered as not exported; below it they
+        // require the app's signature permission. Either way only this app can deliver those
+        // actions.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 
@@ -278,7 +279,7 @@ public class ServiceMainApplication extends Service {
         try {
             main_service_working = false;
             mThreadCanStarted = false;
-            closeAllObjectsRunable();
+            closeAllObjects(1);
             AppMethods.SaveLogOnEvent(8, "onDestroy");
         } catch (Exception ignored) {
         }
@@ -1062,9 +1063,11 @@ public class ServiceMainApplication extends Service {
                         if (i_operation == 20) {
                             // On screen on, the state is restored per the configured action.
                             // Clearing the flag makes a running monitor thread exit after its
-                            // current sleep.
-                            serviceWifiMainDirect(true, c_conf, s_von_ACTION_WHEN_SCREEN_TURN_ON);
-                            mThreadCanStarted = false;
+                            // current sleep; the lock keeps it from arming a switch-off after this.
+                            synchronized (ServiceMainApplication.this) {
+                                serviceWifiMainDirect(true, c_conf, s_von_ACTION_WHEN_SCREEN_TURN_ON);
+                                mThreadCanStarted = false;
+                            }
                         }
                         if (i_operation == 21) {
                             // On screen off, the traffic monitor starts with a one-second
@@ -1188,7 +1191,7 @@ public class ServiceMainApplication extends Service {
     }
 
     private Thread mythread = null;
-    boolean mThreadCanStarted = false;
+    volatile boolean mThreadCanStarted = false;
 
     /**
      * This returns true for any state other than TERMINATED, including NEW and TIMED_WAITING.
@@ -1265,8 +1268,11 @@ public class ServiceMainApplication extends Service {
                             if (lDelta == 0) {
                                 VonConfigurations c_conf = new VonConfigurations(getApplicationContext());
                                 getConfigurationService(c_conf);
-                                serviceWifiMainRunable(false, c_conf, s_von_ACTION_WHEN_SCREEN_TURN_ON);
-                                mThreadCanStarted = false;
+                                // Armed only while the screen is still off (see screen on).
+                                synchronized (ServiceMainApplication.this) {
+                                    if (mThreadCanStarted) serviceWifiMainRunable(false, c_conf, s_von_ACTION_WHEN_SCREEN_TURN_ON);
+                                    mThreadCanStarted = false;
+                                }
                             }
                             lCount++;
                             // The interval is in seconds. With the only value used here (1),

@@ -233,6 +233,7 @@ public class VonActivityPreferences extends PreferenceActivity
 	@Override
 	protected void onDestroy() {
 		try {AppMethods.SaveLogOnEvent(16, "onDestroy");
+			getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		} catch(Exception e) {}
         super.onDestroy();
     }

@@ -164,10 +164,16 @@ public class MainActivityTest {
         assertEquals(TasksFragment.class, content(activity).getClass());
     }
 
-    /** The clock ticks while the screen is resumed, and stops when it pauses. */
+    /** The clock ticks while the screen is resumed, on one ticker after a rebuild, and stops when it pauses. */
     @Test
     public void clockTicksOnlyWhileResumed() throws Exception {
         ActivityController<MainActivity> controller = start();
+        Thread firstTicker = controller.get().clockThread;
+        // a language change in the settings rebuilds the screen as a configuration change does
+        controller.get().handler.obtainMessage(100).sendToTarget();
+        idle();
+        firstTicker.join(3000);
+        assertFalse(firstTicker.isAlive());
         TextView clock = controller.get().findViewById(R.id.am_tv_time);
         for (int i = 0; i < 100 && clock.getText().length() == 0; i++) {
             Thread.sleep(50);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The newer service's jobs, driven as the app joins them; the screens stay behind the refused licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +228,25 @@ public class ServiceJobsTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(control(4)));
         assertEquals(ServiceMainApplication.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(messages.contains(600));
+    }
+
+    @Test
+    public void belowApi33OnlyHoldersOfTheAppsPermissionReachTheServicesOwnActions() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            startService("old");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        int own = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.getAction(0).startsWith(action("."))) {
+                assertEquals(app.getPackageName() + ".permission.APP_BROADCAST", receiver.broadcastPermission);
+                own++;
+            }
+        }
+        assertEquals(3, own);
     }
 
     private void startService(String identifier) {

@@ -32,12 +32,14 @@ final class RobolectricHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The service keeps its state in static fields: each test starts as a fresh process. */
+    /** The service and the widget keep their state in static fields: each test starts as a fresh process. */
     static void freshProcess() {
         Object[][] fields = {{"i_von_mode", -1}, {"s_identifier", ""}, {"main_service_working", false},
                 {"main_service_stoped", false}, {"main_service_wifi_checked", false}, {"main_service_on", false},
                 {"main_wifi_state", 10}, {"main_mobile_state", 10}, {"receive_wifi_state", 10}, {"receive_mobile_state", 10}};
         for (Object[] field : fields) ReflectionHelpers.setStaticField(ServiceMainApplication.class, (String) field[0], field[1]);
+        ReceiverWidgetProvider.serviceIdentifier = "";
+        ReceiverWidgetProvider.b_thread_runned = false;
     }
 
     /** The radios as the system reports them: the Wi-Fi switch and both networks' states. */

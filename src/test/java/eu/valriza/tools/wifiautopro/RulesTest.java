@@ -6,15 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import eu.valriza.tools.wifiauto.other.Crypto;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -155,5 +163,41 @@ public class RulesTest {
         new LicenceService(app(), asking, conf, handler, true, false).LicenceServiceDone("key");
         idle();
         assertEquals(List.of(5000), answers);
+    }
+
+    @Test
+    public void aCalendarFromParametersHasTheGivenHourOfTheDayInTheAfternoonToo() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone where it is now about two in the afternoon
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));
+            for (int hour : new int[] {10, 15}) {
+                Calendar calendar = AppMethodsDate.getCalendarFromParameters(2026, 12, 18, hour, 30, 0, 0);
+                assertEquals(hour, calendar.get(Calendar.HOUR_OF_DAY));
+                assertEquals(18, calendar.get(Calendar.DAY_OF_MONTH));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aNotificationShowsTheGivenTitle() {
+        AppMethods.showNotificationTest8(app(), ActivityMain.class, 7, "Wi-Fi off", "Screen off");
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification("Title", 7);
+        assertEquals("Wi-Fi off", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Screen off", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aRepeatedServiceStartCarriesItsNewModeAndIdentifierOnTheAlarm() {
+        AppMethodsVon.ServiceManagerStart(app(), null, false, false, true, 1, "first", null);
+        AppMethodsVon.ServiceManagerStart(app(), null, false, false, true, 3, "second", null);
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Intent carried = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("second", carried.getStringExtra("s_identifier"));
+        assertEquals(3, carried.getIntExtra("von_mode", 0));
     }
 }

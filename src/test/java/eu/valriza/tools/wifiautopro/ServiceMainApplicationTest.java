@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +115,25 @@ public class ServiceMainApplicationTest {
             assertEquals(told[i][0], sent.get(i + 1).getIntExtra("i_operation", -1));
             assertEquals(told[i][1], sent.get(i + 1).getIntExtra("i_mode", -1));
         }
+    }
+
+    @Test
+    public void belowApi33OnlyHoldersOfTheAppsPermissionReachTheServicesOwnActions() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            bootedService();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        int own = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.getAction(0).startsWith("eu.valriza.tools.wifiautopropro.")) {
+                assertEquals(app().getPackageName() + ".permission.APP_BROADCAST", receiver.broadcastPermission);
+                own++;
+            }
+        }
+        assertEquals(3, own);
     }
 
     @Test

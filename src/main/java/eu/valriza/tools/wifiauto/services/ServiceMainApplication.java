@@ -84,7 +84,7 @@ public class ServiceMainApplication extends Service
   long startCount = 0;
 
 
-  private List<Alarm> alarms = null;
+  private volatile List<Alarm> alarms = null;
   boolean screenOn = true;
 
   private IBinder binder = new LocalBinder();
@@ -430,7 +430,7 @@ public class ServiceMainApplication extends Service
     }
     else
     {
-      registerReceiver(receiver, filter);
+      registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
     }
   }
 
@@ -665,7 +665,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  private void checkAlarms()
+  private synchronized void checkAlarms()
   {
     try
     {
@@ -765,7 +765,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  private boolean hasPendingAlarm()
+  private synchronized boolean hasPendingAlarm()
   {
     try
     {
@@ -913,17 +913,20 @@ public class ServiceMainApplication extends Service
     return piResult;
   }
 
-  private void loadAlarms(boolean immediate)
+  private synchronized void loadAlarms(boolean immediate)
   {
     try
     {
       if (immediate || alarms == null)
       {
-        if (alarms != null)
-        {
-          alarms.clear();
-        }
+        // The new list takes the old one's place before the old one is emptied, so the alarm
+        // thread never sees an empty list in between.
+        List<Alarm> previous = alarms;
         alarms = AlarmHelper.loadAlarms(app);
+        if (previous != null)
+        {
+          previous.clear();
+        }
         lastAlarmCheck = AppMethodsDate.getTimeInMillis();
       }
     }
@@ -1519,7 +1522,7 @@ public class ServiceMainApplication extends Service
       serviceRunning = false;
       trafficMonitoring = false;
       alarmMonitoring = false;
-      scheduleStop();
+      releaseResources(1);
       identifier = "";
 
       AppMethods.SaveLogOnEvent(8, "onDestroy");

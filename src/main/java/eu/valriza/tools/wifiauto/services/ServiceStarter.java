@@ -30,13 +30,13 @@ public class ServiceStarter {
 
     private Context context = null;
     private Handler handler = null;
-    private String lastIdentifier = "";
+    private volatile String lastIdentifier = "";
     private StarterMode mode = StarterMode.A_STS_UNKNOWN;
     /**
      * Set while a wait or stop thread runs; while true, start() only broadcasts instead of
      * restarting.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private Thread workerThread = null;
     private Thread pollThread = null;
     /**
@@ -243,11 +243,11 @@ public class ServiceStarter {
 
     private boolean isRunning(Thread thread) {
 
-        // Only RUNNABLE counts; a thread sleeping between polls (TIMED_WAITING), blocked, new or
-        // finished gives false.
+        // A started thread counts until it ends, also while it sleeps between polls; a new or
+        // finished one gives false.
         if (thread == null) return(false);
 
-        if (thread.getState() == Thread.State.RUNNABLE) return(true);
+        if (thread.isAlive()) return(true);
 
         return(false);
     }

@@ -287,7 +287,7 @@ public class ServiceMainApplication extends Service {
     }
 
     /**
-     * Teardown is posted 10 ms later on the handler, so it runs after onDestroy has returned.
+     * Teardown is posted 10 ms later on the handler, so it runs after the current message.
      */
     public void closeAllObjectsRunable() {
         Runnable r_longRunningTask = new Runnable() {

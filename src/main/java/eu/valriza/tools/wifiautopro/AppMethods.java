@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -49,11 +50,11 @@ public class AppMethods {
 		    // Request code 0 with no flags means every call with the same target class shares one
 		    // PendingIntent.
 		    PendingIntent contentIntent = PendingIntent.getActivity(con, 0, new Intent(con, c_class), 0);
-		    String channelid = "Title";
+		    String s_tag = "Title";
 	        // The same string serves as the tag passed to notify, so a second call with the same id
 	        // replaces the first notification.
 	        Notification notification = buildNotificationWithBuilder(con, contentIntent, s_title, s_description, iconNotification, null);
-	        mNotificationManager.notify(channelid, id_notification, notification);
+	        mNotificationManager.notify(s_tag, id_notification, notification);
 		} catch ( Exception e ) { SaveLog("VON3", "error=" + e.toString() ); }
 	} 	
 
@@ -62,15 +63,15 @@ public class AppMethods {
 	}
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
-	public static Notification buildNotificationWithBuilder(Context context, PendingIntent pendingIntent, String text, String subText, int iconIdsmall, Bitmap iconbitmap) {
+	public static Notification buildNotificationWithBuilder(Context context, PendingIntent pendingIntent, String title, String text, int iconIdsmall, Bitmap iconbitmap) {
         Notification.Builder builder = new Notification.Builder(context)
-                .setContentTitle(text)
-                .setContentText(subText)
+                .setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(iconIdsmall)
                 .setLargeIcon(iconbitmap);
         // getNotification is the builder call available before API 16.
-        return (Build.VERSION.SDK_INT >= 16) ? builder.build() : builder.getNotification();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? builder.build() : builder.getNotification();
     }	
 	
 	public static int getApplicationIcon() {
@@ -96,7 +97,7 @@ public class AppMethods {
 		showToast( con, s_message);
 	}
 
-	public static void SaveLogOnEvent(int i_mode, String s1 ) {
+	public static void SaveLogOnEvent(int i_mode, String s_event ) {
 		// event mask is 0, so logging on events is switched off
 		int i_mode_evet_show = 0;
 		
@@ -233,14 +234,14 @@ public class AppMethods {
 			if ( connManager == null ) 
 				b_connection=false;
 			else {
-				NetworkInfo networkInfo1 = null;
-				networkInfo1 = connManager.getActiveNetworkInfo();
-				if ( networkInfo1 == null ) b_connection = false; 
+				NetworkInfo networkInfo = null;
+				networkInfo = connManager.getActiveNetworkInfo();
+				if ( networkInfo == null ) b_connection = false; 
 				else { 
 	    			// Counts as connected when the active network is either connected or merely
 	    			// available; a missing manager, a missing network or any exception gives
 	    			// false.
-	    			if ( networkInfo1.isConnected() || networkInfo1.isAvailable() ) b_connection=true;
+	    			if ( networkInfo.isConnected() || networkInfo.isAvailable() ) b_connection=true;
 				}
 	    	}
 		} catch (Exception e) {}
@@ -444,7 +445,7 @@ public class AppMethods {
 
 	public static Bitmap getBitmap(Resources r_res, int i_res, final int width, final int height) {
 		Bitmap b_image = null;
-		boolean gc_connect = false;
+		boolean b_out_of_memory = false;
 		int i_div = 1;
 
 		int i_loop=0; 
@@ -465,16 +466,16 @@ public class AppMethods {
 						b_image = Bitmap.createBitmap(b_image, 0, 0, b_image.getWidth(), b_image.getHeight(), mat, true);
 					}
 					i_max_execute=0;
-				} catch(OutOfMemoryError a) {
-					gc_connect=true;
+				} catch(OutOfMemoryError e) {
+					b_out_of_memory=true;
 					i_max_execute--;
 					i_loop++;
 					i_div=i_loop*2;
 					
 				} catch(Exception e) {
 				}
-				if ( gc_connect ) {
-					gc_connect=false;
+				if ( b_out_of_memory ) {
+					b_out_of_memory=false;
 					b_image.recycle();
 					b_image=null;
 				}
@@ -552,7 +553,7 @@ public class AppMethods {
 			l_now = AppMethodsDate.getTimeInMillis();
 			
 			// Rate
-			long l_delta = 86400000; // 24*60*60*1000
+			long l_delta = DateUtils.DAY_IN_MILLIS;
 			
 			// The prompt is shown only while no click time has been stored; both the OK and the
 			// "don't" button store one, so after either the prompt never returns.
@@ -565,9 +566,9 @@ public class AppMethods {
 					// the prompt back only after another day.
 					c_configuration.setLongConfigurationsByName( VonConfigurations.CONST_RLS , l_now );
 					String s_app_name = AppMethods.getApplicationName(context);
-					String s_title = String.format(context.getResources().getString(R.string.tf_rate_desc), s_app_name );
+					String s_message = String.format(context.getResources().getString(R.string.tf_rate_desc), s_app_name );
 					showRateDialog(context, context.getResources().getString(R.string.d_rate_please),
-		        		   s_title );
+		        		   s_message );
 					b_return = true;
 				}
 			}
@@ -619,7 +620,7 @@ public class AppMethods {
 			long l_check_time = c_configuration.getLongConfigurationsByName( VonConfigurations.CONST_AALS );
 			if ( l_check_time == 0 ) l_check_time = c_configuration.getLongConfigurationsByName( VonConfigurations.CONST_AAFI );
 			long l_now = AppMethodsDate.getTimeInMillis();
-			if ( ( l_now - l_check_time ) > 86400000 ) {
+			if ( ( l_now - l_check_time ) > DateUtils.DAY_IN_MILLIS ) {
 				c_configuration.setLongConfigurationsByName( VonConfigurations.CONST_AALS , l_now );
 				context.startActivity(new Intent(context, ActivityPromoting.class));
 			}

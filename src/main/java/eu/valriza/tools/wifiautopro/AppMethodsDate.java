@@ -96,8 +96,8 @@ public class AppMethodsDate
     	// Same pattern rule as CalendarToStr_V2. l_time is epoch milliseconds, rendered in the
     	// default time zone.
     	SimpleDateFormat sdfDate = new SimpleDateFormat(s_format, loc);
-    	Date now = new Date(l_time);
-		return sdfDate.format(now);
+    	Date d_date = new Date(l_time);
+		return sdfDate.format(d_date);
 	}
 	
 	// Get current date-time calendar format

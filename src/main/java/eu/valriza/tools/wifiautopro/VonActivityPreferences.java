@@ -110,7 +110,7 @@ public class VonActivityPreferences extends PreferenceActivity
     		
 		    // Each info entry is wired up only if it exists in the XML and the helper returns a
 		    // non-null intent.
-		    pref_o_ps_description                   = (Preference) getPreferenceManager().findPreference("pref_o_ps_description");
+		    pref_o_ps_description                   = getPreferenceManager().findPreference("pref_o_ps_description");
 		    if (pref_o_ps_description != null) {
 		        pref_o_ps_description.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {  
 		
@@ -125,19 +125,19 @@ public class VonActivityPreferences extends PreferenceActivity
 		        });
 		    } 
 			
-		    pref_o_ps_www                   = (Preference) getPreferenceManager().findPreference("pref_o_ps_www");
+		    pref_o_ps_www                   = getPreferenceManager().findPreference("pref_o_ps_www");
 		    if (pref_o_ps_www != null) {
 		        Intent intent_www = AppMethods.getWWWIntent(this, getResources().getString(R.string.tf_www_company));
 		        if (intent_www != null) pref_o_ps_www.setIntent(intent_www);
 		    } 
 			
-		    pref_o_ps_email                   = (Preference) getPreferenceManager().findPreference("pref_o_ps_email");
+		    pref_o_ps_email                   = getPreferenceManager().findPreference("pref_o_ps_email");
 		    if (pref_o_ps_email != null) {
 		    	Intent intent_send_email = AppMethods.getSendEmailIntent(this, getResources().getString(R.string.tf_email), AppMethods.getPackageNameService(this, false), "");
 		    	if (intent_send_email != null) pref_o_ps_email.setIntent(intent_send_email);
 		    } 
 			
-		    pref_o_ps_rate                   = (Preference) getPreferenceManager().findPreference("pref_o_ps_rate");
+		    pref_o_ps_rate                   = getPreferenceManager().findPreference("pref_o_ps_rate");
 		    if (pref_o_ps_rate != null) {
 		        // The market link is tried first; the web store address is used only when no
 		        // intent comes back.
@@ -146,7 +146,7 @@ public class VonActivityPreferences extends PreferenceActivity
 		        if (intent_rate != null) pref_o_ps_rate.setIntent(intent_rate);
 		    } 
 			
-		    pref_o_ps_more                   = (Preference) getPreferenceManager().findPreference("pref_o_ps_more");
+		    pref_o_ps_more                   = getPreferenceManager().findPreference("pref_o_ps_more");
 		    if (pref_o_ps_more != null) {
 		        Intent intent_more = AppMethods.getWWWIntent(this, getResources().getString(R.string.tf_www_cygnus_software));
 		        if (intent_more != null) pref_o_ps_more.setIntent(intent_more);

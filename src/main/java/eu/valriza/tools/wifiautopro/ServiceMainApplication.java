@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -161,7 +162,7 @@ public class ServiceMainApplication extends Service {
 
             // Cancelling the existing PendingIntent first makes the next call create a new one
             // instead of returning the previous one.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getNotificationPendingIntent().cancel();
                 mContentIntent = getNotificationPendingIntent();
             } else {
@@ -171,7 +172,7 @@ public class ServiceMainApplication extends Service {
 
             i_icon_app = AppMethods.getApplicationIcon();
 
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 mRemoteViews = new RemoteViews(getPackageName(), R.layout.notification_custom);
 
                 mBuilder = new NotificationCompat.Builder(ServiceMainApplication.this);
@@ -183,8 +184,8 @@ public class ServiceMainApplication extends Service {
                         .setContentIntent(mContentIntent)
                         .setContent(mRemoteViews);
 
-                if (Build.VERSION.SDK_INT >= 21) {
-                    mRemoteViews.setInt(R.id.cn_rl_main, "setBackgroundColor", 0xFF000000);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    mRemoteViews.setInt(R.id.cn_rl_main, "setBackgroundColor", Color.BLACK);
                 }
                 mRemoteViews.setImageViewResource(R.id.cn_iv_image_left, i_icon_app);
                 mRemoteViews.setTextViewText(R.id.cn_tv_title, "");
@@ -198,7 +199,7 @@ public class ServiceMainApplication extends Service {
         // From API 33 the app-private receivers are registered as not exported; below it they
         // require the app's signature permission. Either way only this app can deliver those
         // actions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
@@ -307,7 +308,7 @@ public class ServiceMainApplication extends Service {
         try {
             PowerManager powerManager = (PowerManager) getSystemService(ServiceMainApplication.POWER_SERVICE);
             boolean isScreenOn_temp;
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 isScreenOn_temp = powerManager.isInteractive(); //DISPLAY/CPU ACTIVATE
             } else {
                 isScreenOn_temp = powerManager.isScreenOn();
@@ -619,7 +620,7 @@ public class ServiceMainApplication extends Service {
             // With notifications disabled, any notification already shown is cancelled rather than
             // left stale.
             if (b_von_notification_active) {
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     // mRemoteViews is null below API 15 or when onCreateService failed, and the
                     // update is skipped in both cases.
                     if ((mRemoteViews != null) && (mNotificationManager != null)) {
@@ -918,8 +919,8 @@ public class ServiceMainApplication extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 i_von_mode = 1; //source of the current event
-                int i_source = (int) intent.getIntExtra("i_source", 0);
-                int i_mode = (int) intent.getIntExtra("i_mode", 0); //wifi/service/refresh/stop
+                int i_source = intent.getIntExtra("i_source", 0);
+                int i_mode = intent.getIntExtra("i_mode", 0); //wifi/service/refresh/stop
 
                 VonConfigurations c_conf = new VonConfigurations(getApplicationContext());
                 getConfigurationService(c_conf);
@@ -986,8 +987,8 @@ public class ServiceMainApplication extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 i_von_mode = 2; //source of the current event
-                int i_operation = (int) intent.getIntExtra("i_operation", 0);
-                int i_mode = (int) intent.getIntExtra("i_mode", 0);
+                int i_operation = intent.getIntExtra("i_operation", 0);
+                int i_mode = intent.getIntExtra("i_mode", 0);
                 VonConfigurations c_conf = new VonConfigurations(getApplicationContext());
                 getConfigurationService(c_conf);
 
@@ -1092,7 +1093,7 @@ public class ServiceMainApplication extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 i_von_mode = 3; //source of the current event
-                int i_widget_mode = (int) intent.getIntExtra("i_widget_mode", 0); //1-save list, 2-remove from list, 3-switch wifi, 4-switch service
+                int i_widget_mode = intent.getIntExtra("i_widget_mode", 0); //1-save list, 2-remove from list, 3-switch wifi, 4-switch service
                 VonConfigurations c_conf = new VonConfigurations(getApplicationContext());
                 c_conf.setBooleanConfigurationsByName(VonConfigurations.CONST_NON_PREF_ACTUAL_APP_ENABLE, true);
                 getConfigurationService(c_conf);
@@ -1197,14 +1198,14 @@ public class ServiceMainApplication extends Service {
      * This returns true for any state other than TERMINATED, including NEW and TIMED_WAITING.
      */
     private boolean isThreadRunning() {
-        boolean z = false;
+        boolean b_return = false;
         if (mythread != null) {
             Thread.State state = mythread.getState();
             if (state != Thread.State.TERMINATED) {
-                z = true;
+                b_return = true;
             }
         }
-        return z;
+        return b_return;
     }
 
     public void serviceThread(final int interval) {

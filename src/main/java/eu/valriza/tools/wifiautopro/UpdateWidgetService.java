@@ -40,14 +40,14 @@ public class UpdateWidgetService extends Service {
 	 * status other than the three below leaves the layout's default Wi-Fi image.
 	 */
 	public static void configureWidget(Context context, int[] local_allWidgetIds, 
-										ConnectivityCenter.WifiFullStatus wifi_full_statu,
+										ConnectivityCenter.WifiFullStatus wifi_full_status,
 										boolean service_state) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		for (int widgetId : local_allWidgetIds) {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-			if (wifi_full_statu == ConnectivityCenter.WifiFullStatus.A_WIFI_OFF__CONNECTION_OFF) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_disabled);
-			if (wifi_full_statu == ConnectivityCenter.WifiFullStatus.B_WIFI_ON__CONNECTION_OFF) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_switching);
-			if (wifi_full_statu == ConnectivityCenter.WifiFullStatus.C_WIFI_ON__CONNECTION_ON) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_enabled);
+			if (wifi_full_status == ConnectivityCenter.WifiFullStatus.A_WIFI_OFF__CONNECTION_OFF) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_disabled);
+			if (wifi_full_status == ConnectivityCenter.WifiFullStatus.B_WIFI_ON__CONNECTION_OFF) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_switching);
+			if (wifi_full_status == ConnectivityCenter.WifiFullStatus.C_WIFI_ON__CONNECTION_ON) remoteViews.setImageViewResource(R.id.wl_ib_wifi_on, R.drawable.na_selector_ib_wifi_enabled);
 			if (service_state == true) remoteViews.setImageViewResource(R.id.wl_ib_service_on, R.drawable.na_selector_ib_service_enabled);
 				else remoteViews.setImageViewResource(R.id.wl_ib_service_on, R.drawable.na_selector_ib_service_disabled);
 			        

@@ -119,10 +119,10 @@ public class NetworkController {
      * Switches mobile data through the hidden setMobileDataEnabled method, reached via the
      * manager's mService field.
      */
-    public boolean setMobileData(boolean value, boolean lollipopMode)	{
+    public boolean setMobileData(boolean value, boolean testingOnly)	{
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        boolean mobileDataEnabled = false;
+        boolean retVal = false;
 
         try {
             Class<?> connectivityManagerClass =
@@ -143,13 +143,13 @@ public class NetworkController {
 
             setMobileDataEnabledMethod.setAccessible(true);
 
-            // With lollipopMode set the lookup still runs but nothing is changed.
-            if (!lollipopMode)
+            // With testingOnly set the lookup still runs but nothing is changed.
+            if (!testingOnly)
                     setMobileDataEnabledMethod.invoke(iConnectivityManager, value);
 
             // True means the reflective lookup succeeded and the call did not throw; it does not
-            // confirm mobile data is on, and with lollipopMode it is true without any change.
-            mobileDataEnabled = true;
+            // confirm mobile data is on, and with testingOnly it is true without any change.
+            retVal = true;
         }
         catch(ClassNotFoundException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class NetworkController {
             e.printStackTrace();
         }
 
-        return(mobileDataEnabled);
+        return(retVal);
     }
 
     //----------------------------------------------------------------------------------------------

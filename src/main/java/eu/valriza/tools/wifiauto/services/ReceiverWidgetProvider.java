@@ -46,11 +46,11 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
         try {
             int[] appWidgetIds;
 
-            appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+            appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             String action = intent.getAction();
-            boolean opt;
+            boolean startService;
 
-            opt = intent.getBooleanExtra("start_service", false);
+            startService = intent.getBooleanExtra("start_service", false);
 
             starter = new ServiceStarter(
                     context,
@@ -59,7 +59,7 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
 
             // Click intents from UpdateWidgetService set start_service; broadcasts without it,
             // such as system widget updates, do nothing more here.
-            if (opt) {
+            if (startService) {
 
                 if (action.equals(ACTION_CLICK_WIFI)) {
                     starter.start(

@@ -37,8 +37,8 @@ public class ServiceStarter {
      * restarting.
      */
     private volatile boolean busy = false;
-    private Thread workerThread = null;
-    private Thread pollThread = null;
+    private Thread waitThread = null;
+    private Thread stopThread = null;
     /**
      * Built once per instance and reused, so later calls overwrite the same extras.
      */
@@ -122,7 +122,7 @@ public class ServiceStarter {
     // Public Methods for ServiceStarter (Class)
     //----------------------------------------------------------------------------------------------
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void scheduleJob(Context context) {
             ComponentName jobService = new ComponentName(context, TestJobService.class);
             JobInfo.Builder builder = new JobInfo.Builder(0, jobService);
@@ -134,12 +134,12 @@ public class ServiceStarter {
             jobScheduler.schedule(builder.build());
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void startServiceCompat(Context context, Intent intent) {
 
         // Since API 26 a service started this way must call startForeground promptly or the system
         // stops it.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(intent);
         else
             context.startService(intent);
@@ -194,7 +194,7 @@ public class ServiceStarter {
 
             // From API 26 only the job is scheduled; the start, alarm, mode, identifier and widget
             // id arguments are not used.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 scheduleJob(context);
             }
@@ -254,12 +254,9 @@ public class ServiceStarter {
 
     private void waitAndBroadcast(int operation, int mode, int[] widgetIds) {
 
-        if (!isRunning(workerThread)) {
+        if (!isRunning(waitThread)) {
 
             final int MAX_WAIT = 10;
-            final int EXTRA_MODE = mode;
-            final int EXTRA_OPERATION = operation;
-            final int[] EXTRA_WIDGET_IDS = widgetIds;
 
             Runnable runnableLoop = new Runnable() {
                 @Override
@@ -284,7 +281,7 @@ public class ServiceStarter {
 
                             if ((ServiceStarter.this.mode == StarterMode.C_STS_RECEIVER_SYSTEM) ||
                                     (ServiceStarter.this.mode == StarterMode.D_STS_WIDGET)) {
-                                broadcastState(EXTRA_OPERATION, EXTRA_MODE, EXTRA_WIDGET_IDS);
+                                broadcastState(operation, mode, widgetIds);
                             }
 
                         }
@@ -299,8 +296,8 @@ public class ServiceStarter {
 
             try {
                 busy = true;
-                workerThread = new Thread(runnableLoop);
-                workerThread.start();
+                waitThread = new Thread(runnableLoop);
+                waitThread.start();
             }
             catch (Exception e) {
                 busy = false;
@@ -311,7 +308,7 @@ public class ServiceStarter {
     public void scheduleStop() {
 
 
-        if (!isRunning(pollThread)) {
+        if (!isRunning(stopThread)) {
 
             Runnable runnableLoop = new Runnable() {
                 @Override
@@ -344,8 +341,8 @@ public class ServiceStarter {
 
             try {
                 busy = true;
-                pollThread = new Thread(runnableLoop);
-                pollThread.start();
+                stopThread = new Thread(runnableLoop);
+                stopThread.start();
             }
             catch(Exception e) {
                 busy = false;
@@ -360,47 +357,45 @@ public class ServiceStarter {
     public void start(int operation, int mode, int[] widgetIds, int[] stateWidgetIds) {
 
         try {
-            boolean bStart = true;
+            boolean bAlreadyStarted = true;
 
-            String im_identifier = ServiceMainApplication.getIdentifier();
+            String currentIdentifier = ServiceMainApplication.getIdentifier();
 
             if (this.mode == ServiceStarter.StarterMode.B_STS_ACTIVITY ||
                     this.mode == ServiceStarter.StarterMode.D_STS_WIDGET) {
 
                 // True only when the known identifier equals a non-empty current one
-                boolean checkA =
-                        (lastIdentifier.equals(im_identifier) ||
-                            im_identifier.equals("") ||
+                bAlreadyStarted =
+                        (lastIdentifier.equals(currentIdentifier) ||
+                            currentIdentifier.equals("") ||
                             !lastIdentifier.equals("")) &&
 
-                        (lastIdentifier.equals(im_identifier) ||
-                            im_identifier.equals("") ||
+                        (lastIdentifier.equals(currentIdentifier) ||
+                            currentIdentifier.equals("") ||
                             lastIdentifier.equals("")) &&
 
-                        (lastIdentifier.equals(im_identifier) ||
-                            !im_identifier.equals("") ||
+                        (lastIdentifier.equals(currentIdentifier) ||
+                            !currentIdentifier.equals("") ||
                             lastIdentifier.equals("")) &&
 
-                        (!lastIdentifier.equals(im_identifier) ||
-                            !im_identifier.equals("") ||
+                        (!lastIdentifier.equals(currentIdentifier) ||
+                            !currentIdentifier.equals("") ||
                             !lastIdentifier.equals(""));
-
-                bStart = checkA;
 
             }
 
-            // Receiver mode restarts only when no identifier has been published; otherwise bStart
-            // stays true. Unknown mode also keeps true.
+            // Receiver mode restarts only when no identifier has been published; otherwise
+            // bAlreadyStarted stays true. Unknown mode also keeps true.
             if ((this.mode == ServiceStarter.StarterMode.C_STS_RECEIVER_SYSTEM) &&
-                    im_identifier.equals("")) {
-                bStart = false;
+                    currentIdentifier.equals("")) {
+                bAlreadyStarted = false;
             }
 
             // A running service, a pending wait or a matching identifier only gets the broadcast.
             // Example: a new widget starter has an empty lastIdentifier, so with a non-empty
             // current identifier and no running service it restarts.
-            if (ServiceMainApplication.getServiceRunning() || this.busy || bStart) {
-                this.lastIdentifier = im_identifier;
+            if (ServiceMainApplication.getServiceRunning() || this.busy || bAlreadyStarted) {
+                this.lastIdentifier = currentIdentifier;
 
                 if ((this.mode == ServiceStarter.StarterMode.C_STS_RECEIVER_SYSTEM) ||
                         (this.mode == ServiceStarter.StarterMode.D_STS_WIDGET)) {

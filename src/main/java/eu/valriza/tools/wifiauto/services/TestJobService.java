@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.os.Build;
 
 import eu.valriza.tools.wifiautopro.AppMethodsDate;
 
@@ -11,7 +12,7 @@ import eu.valriza.tools.wifiautopro.AppMethodsDate;
  * The job that ServiceStarter schedules from API 26 on, in place of the service start below 26:
  * it starts ServiceMainApplication, with a fresh identifier unless the service has one.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class TestJobService extends JobService {
 
     @Override

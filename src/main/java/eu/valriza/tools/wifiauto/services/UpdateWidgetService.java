@@ -57,31 +57,31 @@ public class UpdateWidgetService extends Service {
                     (serviceEnabled) ? R.drawable.na_selector_ib_service_enabled :
                             R.drawable.na_selector_ib_service_disabled);
 
-            Intent intent_1 = new Intent(context, MainActivity.class);
-            Intent intent_2 = new Intent(context, ReceiverWidgetProvider.class);
-            intent_2.putExtra("start_service", true);
-            intent_2.setAction(ReceiverWidgetProvider.ACTION_CLICK_WIFI);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            Intent wifiClickIntent = new Intent(context, ReceiverWidgetProvider.class);
+            wifiClickIntent.putExtra("start_service", true);
+            wifiClickIntent.setAction(ReceiverWidgetProvider.ACTION_CLICK_WIFI);
             // Every widget carries the full id array, so one click refreshes all listed widgets.
-            intent_2.putExtra("appWidgetIds", appWidgetIds);
-            Intent intent_3 = new Intent(context, ReceiverWidgetProvider.class);
-            intent_3.putExtra("start_service", true);
-            intent_3.setAction(ReceiverWidgetProvider.ACTION_CLICK_SERVICE);
-            intent_3.putExtra("appWidgetIds", appWidgetIds);
+            wifiClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            Intent serviceClickIntent = new Intent(context, ReceiverWidgetProvider.class);
+            serviceClickIntent.putExtra("start_service", true);
+            serviceClickIntent.setAction(ReceiverWidgetProvider.ACTION_CLICK_SERVICE);
+            serviceClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
-            PendingIntent pendingIntent_1 = PendingIntent.getActivity(
-                    context, 1, intent_1, 0);
+            PendingIntent activityPendingIntent = PendingIntent.getActivity(
+                    context, 1, activityIntent, 0);
 
             // Both broadcasts use request code 0 but differ by action, so they stay separate
             // PendingIntents; FLAG_UPDATE_CURRENT replaces the stored id array on each refresh.
-            PendingIntent pendingIntent_2 = PendingIntent.getBroadcast(
-                    context, 0, intent_2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent wifiClickPendingIntent = PendingIntent.getBroadcast(
+                    context, 0, wifiClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent pendingIntent_3 = PendingIntent.getBroadcast(
-                    context, 0, intent_3, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent serviceClickPendingIntent = PendingIntent.getBroadcast(
+                    context, 0, serviceClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            views.setOnClickPendingIntent(R.id.wl_ib_wifi_on, pendingIntent_2);
-            views.setOnClickPendingIntent(R.id.wl_ib_service_on, pendingIntent_3);
-            views.setOnClickPendingIntent(R.id.wl_ll_layout, pendingIntent_1);
+            views.setOnClickPendingIntent(R.id.wl_ib_wifi_on, wifiClickPendingIntent);
+            views.setOnClickPendingIntent(R.id.wl_ib_service_on, serviceClickPendingIntent);
+            views.setOnClickPendingIntent(R.id.wl_ll_layout, activityPendingIntent);
 
             // use the id's of the widget!
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -103,7 +103,7 @@ public class UpdateWidgetService extends Service {
         try {
             // Always draws the off and disabled state whatever the real status is, then stops
             // itself even if drawing failed.
-            int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+            int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
             UpdateWidgetService.updateWidgets(
                     this.getApplicationContext(),

@@ -22,9 +22,9 @@ public class InfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View fragment3View = inflater.inflate(R.layout.fragment_info, container, false);
-        populateView(fragment3View, savedInstanceState);
-        return fragment3View;
+        View infoView = inflater.inflate(R.layout.fragment_info, container, false);
+        populateView(infoView, savedInstanceState);
+        return infoView;
     }
 
     /**
@@ -34,9 +34,9 @@ public class InfoFragment extends Fragment {
     protected void populateView(View v, Bundle savedInstanceState) {
         try {
             String appName  = getResources().getString(R.string.app_name_pro);
-            String abi      = AppMethods.GetAppInfo(getActivity(), 1);
+            String packageName = AppMethods.GetAppInfo(getActivity(), 1);
             String curVer   = AppMethods.GetAppInfo(getActivity(), 2);
-            String curDate  = AppMethods.GetAppInfo(getActivity(), 3);
+            String curVersionCode = AppMethods.GetAppInfo(getActivity(), 3);
             String androSDK = AppUtils.getSdkName(Build.VERSION.SDK_INT);
             String androVer = Build.VERSION.RELEASE;
             ApiInfoFetcher.ApiInfo apiInfo = null;
@@ -62,7 +62,7 @@ public class InfoFragment extends Fragment {
             String infoT = "";
             // The header format receives six arguments in this order. Each "#" in the formatted
             // text marks a line break.
-            String[] lines = String.format(infoTxt, appName, abi, (curVer + " (" + curDate + ")"), "2019-03-15", androVer + " (" + androSDK + ")",
+            String[] lines = String.format(infoTxt, appName, packageName, (curVer + " (" + curVersionCode + ")"), "2019-03-15", androVer + " (" + androSDK + ")",
                                            chVer).split("#");
             if (lines.length > 0) {
                 for (int ii = 0; ii < lines.length; ii++) {

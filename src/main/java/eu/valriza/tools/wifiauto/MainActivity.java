@@ -130,8 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             switch (currentMode) {
                 case 1:
-                    MainFragment topFragment = new MainFragment(handler);
-                    fragment = topFragment;
+                    fragment = new MainFragment(handler);
                     break;
                 case 10:
                     fragment = new TasksFragment(handler);
@@ -178,13 +177,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Does nothing until onResume has created controlIntent. The first boolean goes out as
      * b_service_started and the second as b_wifi_started.
      */
-    private void sendControlBroadcast(int nMode, boolean isWifiEnabled, boolean bIgnoreWaiting) {
+    private void sendControlBroadcast(int nMode, boolean bServiceStarted, boolean bWifiStarted) {
         try {
             if (null != controlIntent) {
                 controlIntent.putExtra("i_source", 1);
                 controlIntent.putExtra("i_mode", nMode);
-                controlIntent.putExtra("b_service_started", isWifiEnabled);
-                controlIntent.putExtra("b_wifi_started", bIgnoreWaiting);
+                controlIntent.putExtra("b_service_started", bServiceStarted);
+                controlIntent.putExtra("b_wifi_started", bWifiStarted);
                 sendBroadcast(controlIntent);
             }
         } catch (Exception e) {
@@ -273,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * every other mode goes back to main, and true consumes the press. currentMode must be read
      * before showFragment changes it.
      */
-    private boolean highlightNavItem(int nMethod) {
+    private boolean navigateBack(int nMethod) {
 
         boolean result = true;
 
@@ -301,14 +300,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Looks up the index of the chosen item. If no item matches, the index stays 0 and the
             // first item is checked.
-            int navItemsMax = 0;
+            int checkedItemIndex = 0;
             for (int i = 0; (i) < navigationView.getMenu().size(); i++) {
                 if (item == navigationView.getMenu().getItem(i)) {
-                    navItemsMax = i;
+                    checkedItemIndex = i;
                     break;
                 }
             }
-            navigationView.getMenu().getItem(navItemsMax).setChecked(true);
+            navigationView.getMenu().getItem(checkedItemIndex).setChecked(true);
 
             refreshMenu();
         }
@@ -428,11 +427,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     touchPreferences(1, this, this);
                     break;
                 case 51:
-                    // This local variable hides the settings field inside this case. commit writes
-                    // the acceptance time before returning.
-                    SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+                    // commit writes the acceptance time before returning.
+                    SharedPreferences localPreferences = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
                     long time = AppMethodsDate.getTimeInMillis();
-                    settings.edit().putLong("dtAcceptance", time).commit();
+                    localPreferences.edit().putLong("dtAcceptance", time).commit();
 
                     break;
             }
@@ -441,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void touchPreferences(int mode, final Context context, Activity activity) {
-        context.getSharedPreferences("localPreferences", 0);
+        context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -450,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            if (highlightNavItem(1)) {
+            if (navigateBack(1)) {
                 return;
             }
 
@@ -482,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             adController.bindLayout(getApplicationContext(), adLayout);
             adController.attach(getApplicationContext());
-            adController.setListener((BaseScreen.OnResultListener) this);
+            adController.setListener(this);
             adController.release();
             adController.setVisible(false);
 
@@ -505,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
 
             app = (TMApplication) getApplication();
-            app.register((Context) this, handler);
+            app.register(this, handler);
 
             applyLayout();
 
@@ -720,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             adController.bindLayout(getApplicationContext(), adLayout);
             adController.attach(getApplicationContext());
-            adController.setListener((BaseScreen.OnResultListener) this);
+            adController.setListener(this);
 
             adController.release();
             adController.setVisible(false);

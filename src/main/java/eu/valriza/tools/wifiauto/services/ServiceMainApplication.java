@@ -96,7 +96,7 @@ public class ServiceMainApplication extends Service
   long lastAlarmCheck = 0;
 
   private int[] widgetIds = null;
-  private int[] cpuWidgetIds = null;
+  private int[] deletedWidgetIds = null;
 
   private final Handler handler = new Handler();
 
@@ -206,7 +206,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  private void sendStatus(boolean serviceEnabled, int wifiState, int mobileState, String sError, int iDoLater)
+  private void sendStatus(boolean serviceEnabled, int wifiState, int mobileState, String sError, int iMode)
   {
     try
     {
@@ -216,7 +216,7 @@ public class ServiceMainApplication extends Service
         stateIntent.putExtra("b_is_service_started", serviceEnabled);
         stateIntent.putExtra("i_main_wifi_state", wifiState);
         stateIntent.putExtra("i_main_mobile_state", mobileState);
-        stateIntent.putExtra("i_mode", iDoLater);
+        stateIntent.putExtra("i_mode", iMode);
         sendBroadcast(stateIntent);
       }
     }
@@ -225,7 +225,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  private void updateNotification(int iDoLater)
+  private void updateNotification(int iMode)
   {
     String sMainState = "";
     try
@@ -333,7 +333,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  public void initialize(int iDoLater)
+  public void initialize(int iMode)
   {
     try
     {
@@ -348,17 +348,17 @@ public class ServiceMainApplication extends Service
       app.initialize(getApplication().getApplicationContext(), null);
       refreshAlarms(true);
 
-      if (iDoLater == 1)
+      if (iMode == 1)
       {
-        String sIntentAction1 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_s_na_a";
-        String sIntentAction2 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_a_na_s";
-        String sIntentAction3 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r1_na_s";
-        String sIntentAction4 = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r3_na_s";
+        String sToActivityAction = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_s_na_a";
+        String sFromActivityAction = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_a_na_s";
+        String sFromReceiverAction = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r1_na_s";
+        String sFromWidgetAction = AppMethods.getPackageNameService(getApplicationContext(), true) + ".f_r3_na_s";
 
-        stateIntent = new Intent(sIntentAction1);
-        registerAppReceiver(startReceiver, new IntentFilter(sIntentAction2));
-        registerAppReceiver(controlReceiver, new IntentFilter(sIntentAction3));
-        registerAppReceiver(widgetReceiver, new IntentFilter(sIntentAction4));
+        stateIntent = new Intent(sToActivityAction);
+        registerAppReceiver(activityReceiver, new IntentFilter(sFromActivityAction));
+        registerAppReceiver(controlReceiver, new IntentFilter(sFromReceiverAction));
+        registerAppReceiver(widgetReceiver, new IntentFilter(sFromWidgetAction));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -434,7 +434,7 @@ public class ServiceMainApplication extends Service
     }
   }
 
-  public void scheduleReset(final PrefsStore ps)
+  public void scheduleDisable(final PrefsStore ps)
   {
     Runnable stopTask = new Runnable()
     {
@@ -505,9 +505,9 @@ public class ServiceMainApplication extends Service
     sh.applySwitch(sh.sourceForCode(triggerSource), action);
   }
 
-  public void applyState(boolean applyState, PrefsStore ps, String autoMode)
+  public void applyState(boolean enable, PrefsStore ps, String autoMode)
   {
-    if (applyState)
+    if (enable)
     {
       pendingDisable = false;
       NetworkController.WifiState lastWifiState = NetworkController.WifiState.fromCode(ps.getInt(PrefsStore.KEY_LAST_WIFI_STATE));
@@ -633,7 +633,7 @@ public class ServiceMainApplication extends Service
               {
                 PrefsStore ps = new PrefsStore(getApplicationContext());
                 loadSettings(ps);
-                scheduleReset(ps);
+                scheduleDisable(ps);
 
                 trafficMonitoring = false;
               }
@@ -697,7 +697,7 @@ public class ServiceMainApplication extends Service
               }
               if (alarm.getType() == 6)
               {
-                scheduleReset(ps);
+                scheduleDisable(ps);
               }
               app.getAlarmStore().updateAlarm(alarm);
             }
@@ -711,7 +711,7 @@ public class ServiceMainApplication extends Service
               }
               if (alarm.getType() == 8)
               {
-                scheduleReset(ps);
+                scheduleDisable(ps);
               }
               app.getAlarmStore().updateAlarm(alarm);
             }
@@ -728,7 +728,7 @@ public class ServiceMainApplication extends Service
                 }
                 if (alarm.getType() == 10)
                 {
-                  scheduleReset(ps);
+                  scheduleDisable(ps);
                 }
                 app.getAlarmStore().updateAlarm(alarm);
               }
@@ -774,7 +774,7 @@ public class ServiceMainApplication extends Service
         return false;
       }
       long current = AppMethodsDate.getTimeInMillis();
-      long alarmMinutes = CommonUtils.toDayMinutes(current);
+      long currentMinutes = CommonUtils.toDayMinutes(current);
       if (alarms.size() > 0)
       {
         for (int i = 0; i < alarms.size(); i++)
@@ -796,8 +796,8 @@ public class ServiceMainApplication extends Service
               || alarm.getType() == 7
               || alarm.getType() == 8)
           {
-            long aminutes = CommonUtils.toDayMinutes(alarm.getTime());
-            long diff = aminutes - alarmMinutes;
+            long alarmMinutes = CommonUtils.toDayMinutes(alarm.getTime());
+            long diff = alarmMinutes - currentMinutes;
             if (diff < 6 * 60 && diff >= -1 * 60)
             {
               return true;
@@ -840,7 +840,7 @@ public class ServiceMainApplication extends Service
     serviceEnabled = ss.serviceEnabled;
   }
 
-  private void releaseResources(int iDoLater)
+  private void releaseResources(int iMode)
   {
     try
     {
@@ -857,7 +857,7 @@ public class ServiceMainApplication extends Service
       {
         notificationView = null;
       }
-      if (iDoLater == 1)
+      if (iMode == 1)
       {
         if (binder != null)
         {
@@ -873,9 +873,9 @@ public class ServiceMainApplication extends Service
           stateIntent = null;
         }
 
-        if (startReceiver != null)
+        if (activityReceiver != null)
         {
-          unregisterReceiver(startReceiver);
+          unregisterReceiver(activityReceiver);
         }
         if (controlReceiver != null)
         {
@@ -956,13 +956,13 @@ public class ServiceMainApplication extends Service
     int iWifiState = 10;
     try
     {
-      NetworkController dataConnectionWifiBuilder = new NetworkController(getApplicationContext());
-      dataConnectionWifiBuilder.refreshNetworkState(NetworkType.A_WIFI);
-      if (dataConnectionWifiBuilder.wifiEnabled == false)
+      NetworkController wifiController = new NetworkController(getApplicationContext());
+      wifiController.refreshNetworkState(NetworkType.A_WIFI);
+      if (wifiController.wifiEnabled == false)
       {
         return 1;
       }
-      switch (dataConnectionWifiBuilder.wifiNetState)
+      switch (wifiController.wifiNetState)
       {
         case CONNECTED:
           iWifiState = 14;
@@ -995,9 +995,9 @@ public class ServiceMainApplication extends Service
     int iMobileState = 10;
     try
     {
-      NetworkController dataConnectionMobileBuilder = new NetworkController(getApplicationContext());
-      dataConnectionMobileBuilder.refreshNetworkState(NetworkType.B_MOBILE);
-      switch (dataConnectionMobileBuilder.mobileNetState)
+      NetworkController mobileController = new NetworkController(getApplicationContext());
+      mobileController.refreshNetworkState(NetworkType.B_MOBILE);
+      switch (mobileController.mobileNetState)
       {
         case CONNECTED:
           iMobileState = 14;
@@ -1028,8 +1028,8 @@ public class ServiceMainApplication extends Service
   private void switchConnection(boolean activate, NetworkType networkType)
   {
     NetworkController dataNetworkController;
-    boolean keepActive = false;
-    boolean changeTcp = false;
+    boolean mobileSwitched = false;
+    boolean wifiSwitched = false;
     if (activate)
     {
       dataNetworkController = new NetworkController(getApplicationContext());
@@ -1037,14 +1037,14 @@ public class ServiceMainApplication extends Service
       {
         if (dataNetworkController.setWifi(true))
         {
-          changeTcp = true;
+          wifiSwitched = true;
         }
       }
 
       if (networkType == NetworkType.B_MOBILE)
       {
-        keepActive = dataNetworkController.setMobileData(true, true);
-        if (!keepActive)
+        mobileSwitched = dataNetworkController.setMobileData(true, true);
+        if (!mobileSwitched)
         {
           PrefsStore ps = new PrefsStore(getApplicationContext());
           ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, -1);
@@ -1065,19 +1065,19 @@ public class ServiceMainApplication extends Service
           {
             ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, 1);
           }
-          keepActive = dataNetworkController.setMobileData(true, false);
+          mobileSwitched = dataNetworkController.setMobileData(true, false);
         }
       }
     }
     else
     {
       dataNetworkController = new NetworkController(getApplicationContext());
-      changeTcp = dataNetworkController.setWifi(false);
+      wifiSwitched = dataNetworkController.setWifi(false);
       mobileState = readMobileState();
       if (isNetworkActive(mobileState))
       {
-        keepActive = dataNetworkController.setMobileData(false, true);
-        if (!keepActive)
+        mobileSwitched = dataNetworkController.setMobileData(false, true);
+        if (!mobileSwitched)
         {
           PrefsStore ps = new PrefsStore(getApplicationContext());
           ps.putInt(PrefsStore.KEY_MOBILE_ROOT_STATE, -1);
@@ -1095,14 +1095,14 @@ public class ServiceMainApplication extends Service
       }
     }
 
-    if (changeTcp)
+    if (wifiSwitched)
     {
       SwitchAction action = SwitchAction.A_TO_UNKNOW;
       action = activate ? SwitchAction.B_TO_SWITCH_ON : SwitchAction.C_TO_SWITCH_OFF;
       ServiceStateHandler sh = new ServiceStateHandler(getApplicationContext(), TriggerType.D_TE_WIFI_USER);
       sh.applySwitch(sh.sourceForCode(triggerSource), action);
     }
-    if (keepActive)
+    if (mobileSwitched)
     {
       SwitchAction action = SwitchAction.A_TO_UNKNOW;
       action = activate ? SwitchAction.B_TO_SWITCH_ON : SwitchAction.C_TO_SWITCH_OFF;
@@ -1124,7 +1124,7 @@ public class ServiceMainApplication extends Service
     return nTotalTxBytes;
   }
 
-  private BroadcastReceiver startReceiver = new BroadcastReceiver()
+  private BroadcastReceiver activityReceiver = new BroadcastReceiver()
   {
     @Override
     public void onReceive(Context context, Intent intentReceived)
@@ -1134,7 +1134,7 @@ public class ServiceMainApplication extends Service
         triggerSource = 1;
 
         int iVonMode = intentReceived.getIntExtra("i_source", 0);
-        int iDoLater = intentReceived.getIntExtra("i_mode", 0);
+        int iMode = intentReceived.getIntExtra("i_mode", 0);
         PrefsStore ps = new PrefsStore(getApplicationContext());
         loadSettings(ps);
         loadWidgetIds(ps);
@@ -1144,48 +1144,48 @@ public class ServiceMainApplication extends Service
 
         if (iVonMode == 1)
         {
-          boolean dService = intentReceived.getBooleanExtra("b_service_started", false);
-          boolean dWifi = intentReceived.getBooleanExtra("b_wifi_started", false);
+          boolean bServiceStarted = intentReceived.getBooleanExtra("b_service_started", false);
+          boolean bWifiStarted = intentReceived.getBooleanExtra("b_wifi_started", false);
 
-          if (iDoLater == 1)
+          if (iMode == 1)
           {
-            if (!dWifi)
+            if (!bWifiStarted)
             {
               saveLastStates();
             }
-            applyState(dWifi, ps, "-1");
+            applyState(bWifiStarted, ps, "-1");
           }
-          if (iDoLater == 2)
+          if (iMode == 2)
           {
-            setServiceEnabled(dService);
+            setServiceEnabled(bServiceStarted);
             updateNotification(2);
             updateWidgets();
             sendStatus(serviceEnabled, wifiState, mobileState, "", 2);
           }
-          if (iDoLater == 3)
+          if (iMode == 3)
           {
             updateNotification(3);
             updateWidgets();
           }
-          if (iDoLater == 4)
+          if (iMode == 4)
           {
             releaseResources(1);
             ps.putBoolean(PrefsStore.KEY_SERVICE_STARTED, false);
             stoppedByUser = true;
           }
-          if (iDoLater == 5)
+          if (iMode == 5)
           {
             refreshAlarms(true);
           }
         }
         if (iVonMode == 16)
         {
-          if (iDoLater == 1)
+          if (iMode == 1)
           {
             updateNotification(4);
             updateWidgets();
           }
-          if (iDoLater == 5)
+          if (iMode == 5)
           {
             updateNotification(5);
             updateWidgets();
@@ -1207,7 +1207,7 @@ public class ServiceMainApplication extends Service
       {
         triggerSource = 2;
         int iOperation = intentReceived.getIntExtra("i_operation", 0);
-        int iDoLater = intentReceived.getIntExtra("i_mode", 0);
+        int iMode = intentReceived.getIntExtra("i_mode", 0);
 
         PrefsStore ps = new PrefsStore(getApplicationContext());
         loadSettings(ps);
@@ -1284,7 +1284,7 @@ public class ServiceMainApplication extends Service
 
         if (iOperation == 20 || iOperation == 21)
         {
-          if (iDoLater == 1)
+          if (iMode == 1)
           {
             releaseResources(2);
             initialize(2);
@@ -1346,19 +1346,19 @@ public class ServiceMainApplication extends Service
         if (iOperation == 2)
         {
           loadWidgetIds(ps);
-          cpuWidgetIds = intentReceived.getIntArrayExtra("widget_id");
+          deletedWidgetIds = intentReceived.getIntArrayExtra("widget_id");
 
-          //collect orphaned widget-id list
+          //collect the widget-id list without the deleted ones
           Boolean bMatch = false;
-          String sOrphans = "";
+          String sRemainingIds = "";
           if (widgetIds != null)
           {
             for (int i = 0; i < widgetIds.length; i++)
             {
               bMatch = false;
-              for (int j = 0; j < cpuWidgetIds.length; j++)
+              for (int j = 0; j < deletedWidgetIds.length; j++)
               {
-                if (widgetIds[i] == cpuWidgetIds[j])
+                if (widgetIds[i] == deletedWidgetIds[j])
                 {
                   bMatch = true;
                   break;
@@ -1366,10 +1366,10 @@ public class ServiceMainApplication extends Service
               }
               if (!bMatch)
               {
-                sOrphans = sOrphans + AppMethods.IntToStr(widgetIds[i]) + ",";
+                sRemainingIds = sRemainingIds + AppMethods.IntToStr(widgetIds[i]) + ",";
               }
             }
-            ps.putString(PrefsStore.KEY_WIDGET_IDS, sOrphans);
+            ps.putString(PrefsStore.KEY_WIDGET_IDS, sRemainingIds);
           }
           //force load "cleaned" widget-id's list
           loadWidgetIds(ps);
@@ -1394,8 +1394,7 @@ public class ServiceMainApplication extends Service
         {
           widgetIds = intentReceived.getIntArrayExtra("widget_id");
           saveWidgetIds(ps);
-          Boolean bState = !serviceEnabled;
-          setServiceEnabled(bState);
+          setServiceEnabled(!serviceEnabled);
           updateNotification(7);
           updateWidgets();
           sendStatus(serviceEnabled, wifiState, mobileState, "", 4);
@@ -1438,10 +1437,10 @@ public class ServiceMainApplication extends Service
   }
 
   // 13 = connecting, 14 = connected
-  public static boolean isNetworkActive(int mobileState)
+  public static boolean isNetworkActive(int state)
   {
 
-    return mobileState == 13 || mobileState == 14;
+    return state == 13 || state == 14;
   }
 
   public static NetworkController.WifiState getWifiConnectionState(int wifiState)

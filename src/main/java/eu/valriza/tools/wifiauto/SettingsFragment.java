@@ -29,15 +29,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private Handler mHandler;
     private SharedPreferences mPrefs;
-    private boolean mWarningShown = false;
+    private boolean mLanguageChangeSent = false;
 
-    ListPreference modeListPref;
-    ListPreference intervalListPref;
-    ListPreference scanListPref;
-    ListPreference retryListPref;
+    ListPreference languageListPref;
+    ListPreference offDelayListPref;
+    ListPreference trafficWaitListPref;
+    ListPreference screenOnActionListPref;
 
-    CheckBoxPreference firstCheckPref;
-    CheckBoxPreference secondCheckPref;
+    CheckBoxPreference notificationPref;
+    CheckBoxPreference vibrationPref;
 
     Preference descriptionPref;
     Preference wwwPref;
@@ -131,16 +131,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void loadDefaults() {
 
-        modeListPref.setValue(mPrefs.getString(PrefsStore.KEY_MODE, modeListPref.getEntryValues()[0].toString()));
-        intervalListPref.setValue(mPrefs.getString(PrefsStore.KEY_INTERVAL, intervalListPref.getEntryValues()[0].toString()));
-        scanListPref.setValue(mPrefs.getString(PrefsStore.KEY_SCAN, scanListPref.getEntryValues()[0].toString()));
-        retryListPref.setValue(mPrefs.getString(PrefsStore.KEY_RETRY, retryListPref.getEntryValues()[0].toString()));
+        languageListPref.setValue(mPrefs.getString(PrefsStore.KEY_LANGUAGE, languageListPref.getEntryValues()[0].toString()));
+        offDelayListPref.setValue(mPrefs.getString(PrefsStore.KEY_OFF_DELAY, offDelayListPref.getEntryValues()[0].toString()));
+        trafficWaitListPref.setValue(mPrefs.getString(PrefsStore.KEY_TRAFFIC_WAIT, trafficWaitListPref.getEntryValues()[0].toString()));
+        screenOnActionListPref.setValue(mPrefs.getString(PrefsStore.KEY_SCREEN_ON_ACTION, screenOnActionListPref.getEntryValues()[0].toString()));
 
-        firstCheckPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_FIRST_CHECK, false));
-        secondCheckPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_SECOND_CHECK, false));
+        notificationPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_NOTIFICATION, false));
+        vibrationPref.setChecked(mPrefs.getBoolean(PrefsStore.KEY_VIBRATION, false));
     }
 
-    private void sendStartMessage() {
+    private void sendConfigurationMessage() {
         try {
             sendMessage(100);
         } catch (Exception e) {
@@ -158,63 +158,60 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             AppMethods.LanguageService(getActivity(), "MyPreferences onCreate");
 
-            getActivity().getIntent();
-            new PrefsStore(getActivity());
-
             mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             // Receivers must register for this exact action string: the package name plus
             // ".f_a_na_s".
-            String tag = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_a_na_s";
+            String action = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_a_na_s";
             try {
-                broadcastIntent = new Intent(tag);
+                broadcastIntent = new Intent(action);
             } catch (Exception e) {
             }
 
-            modeListPref = (ListPreference) findPreference(PrefsStore.KEY_MODE);
+            languageListPref = (ListPreference) findPreference(PrefsStore.KEY_LANGUAGE);
             // These four listeners accept every new value without checking it.
-            modeListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            languageListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
             
-            intervalListPref = (ListPreference) findPreference(PrefsStore.KEY_INTERVAL);
-            intervalListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            offDelayListPref = (ListPreference) findPreference(PrefsStore.KEY_OFF_DELAY);
+            offDelayListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
 
-            scanListPref = (ListPreference) findPreference(PrefsStore.KEY_SCAN);
-            scanListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            trafficWaitListPref = (ListPreference) findPreference(PrefsStore.KEY_TRAFFIC_WAIT);
+            trafficWaitListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
             
-            retryListPref = (ListPreference) findPreference(PrefsStore.KEY_RETRY);
-            retryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            screenOnActionListPref = (ListPreference) findPreference(PrefsStore.KEY_SCREEN_ON_ACTION);
+            screenOnActionListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
 
-            CheckBoxPreference extraCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_EXTRA_CHECK);
+            CheckBoxPreference autostartPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_AUTOSTART);
             
-            PreferenceCategory pc = (PreferenceCategory) findPreference("prefcat_pc_n");
+            PreferenceCategory notificationCategory = (PreferenceCategory) findPreference("prefcat_pc_n");
 
-            firstCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_FIRST_CHECK);
-            if (Build.VERSION.SDK_INT >= 26) { // Android 8.0 Oreo
-                pc.removePreference(firstCheckPref);
+            notificationPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_NOTIFICATION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationCategory.removePreference(notificationPref);
             }
-            secondCheckPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_SECOND_CHECK);
+            vibrationPref = (CheckBoxPreference) findPreference(PrefsStore.KEY_VIBRATION);
 
-            descriptionPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_description");
+            descriptionPref = getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null) {
                 descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -225,7 +222,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
             }
 
-            wwwPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_www");
+            wwwPref = getPreferenceManager().findPreference("pref_o_ps_www");
             if (wwwPref != null) {
                 Intent intent = AppMethods.getWWWIntent(getActivity(),
                         getResources().getString(R.string.tf_www_company_full)
@@ -235,7 +232,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            emailPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_email");
+            emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
             if (emailPref != null) {
                 Intent intent = AppMethods.getSendEmailIntent(getActivity(),
                         getResources().getString(R.string.tf_email)
@@ -246,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            ratePref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_rate");
+            ratePref = getPreferenceManager().findPreference("pref_o_ps_rate");
             if (ratePref != null) {
                 // The market-style address is tried first. The web address is only used if
                 // createViewIntent returns null for it.
@@ -265,7 +262,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            morePref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_more");
+            morePref = getPreferenceManager().findPreference("pref_o_ps_more");
             if (morePref != null) {
                 Intent intent = AppMethods.getWWWIntent(getActivity(),
                         getResources().getString(R.string.tf_www_cygnus_software)
@@ -275,7 +272,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            privacyPref = getPreferenceManager().findPreference((CharSequence) "pref_o_ps_privacy_policy");
+            privacyPref = getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
             if (privacyPref != null) {
                 Intent intent = AppMethods.getWWWIntent(getActivity(),
                         getResources().getString(R.string.tf_www_privacy_policy)
@@ -335,12 +332,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 return;
             }
 
-            // Only the first KEY_MODE change in this fragment's lifetime sends message 100. That
-            // change skips the summary update, and later mode changes update the summary but never
+            // Only the first KEY_LANGUAGE change in this fragment's lifetime sends message 100. That
+            // change skips the summary update, and later language changes update the summary but never
             // broadcast.
-            if (key.equals(PrefsStore.KEY_MODE) && ! mWarningShown) {
-                mWarningShown = true;
-                sendStartMessage();
+            if (key.equals(PrefsStore.KEY_LANGUAGE) && ! mLanguageChangeSent) {
+                mLanguageChangeSent = true;
+                sendConfigurationMessage();
             }
 
             else {
@@ -348,13 +345,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 updateSummaryForKey(prefs, key);
 
                 // Update shared preference change
-                if (key.equals(PrefsStore.KEY_FIRST_CHECK))
+                if (key.equals(PrefsStore.KEY_NOTIFICATION))
                     sendBroadcastMode(1);
 
-                // KEY_FIRST_CHECK broadcasts mode 1. These four keys broadcast mode 4. KEY_MODE
+                // KEY_NOTIFICATION broadcasts mode 1. These four keys broadcast mode 4. KEY_LANGUAGE
                 // and any other key send nothing.
-                if (key.equals(PrefsStore.KEY_SECOND_CHECK) || key.equals(PrefsStore.KEY_SCAN)
-                    || key.equals(PrefsStore.KEY_RETRY) || key.equals(PrefsStore.KEY_INTERVAL))
+                if (key.equals(PrefsStore.KEY_VIBRATION) || key.equals(PrefsStore.KEY_TRAFFIC_WAIT)
+                    || key.equals(PrefsStore.KEY_SCREEN_ON_ACTION) || key.equals(PrefsStore.KEY_OFF_DELAY))
                     sendBroadcastMode(4);
             }
 

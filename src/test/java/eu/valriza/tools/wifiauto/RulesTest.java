@@ -122,13 +122,13 @@ public class RulesTest {
         assertEquals("0", ss.autoMode);
         assertEquals(0, ss.delaySeconds);
         assertEquals(0, ss.trafficThreshold);
-        prefs.putString(PrefsStore.KEY_INTERVAL, "30");
-        prefs.putBoolean(PrefsStore.KEY_SECOND_CHECK, false);
+        prefs.putString(PrefsStore.KEY_OFF_DELAY, "30");
+        prefs.putBoolean(PrefsStore.KEY_VIBRATION, false);
         prefs.initialize(false);
         ss = prefs.getSettings();
         assertEquals(30, ss.delaySeconds);
         assertFalse(ss.vibrate);
-        assertEquals("0", prefs.getString(PrefsStore.KEY_RETRY, null));
+        assertEquals("0", prefs.getString(PrefsStore.KEY_SCREEN_ON_ACTION, null));
         prefs.initialize(true);
         ss = prefs.getSettings();
         assertEquals(0, ss.delaySeconds);

@@ -35,21 +35,21 @@ public class ScreensTest {
         installBrowser("https", "market", "mailto");
         MainActivity activity = start().get();
         PrefsStore prefs = new PrefsStore(activity);
-        prefs.putString(PrefsStore.KEY_INTERVAL, "30");
-        prefs.putString(PrefsStore.KEY_RETRY, "2");
-        prefs.putBoolean(PrefsStore.KEY_SECOND_CHECK, false);
+        prefs.putString(PrefsStore.KEY_OFF_DELAY, "30");
+        prefs.putString(PrefsStore.KEY_SCREEN_ON_ACTION, "2");
+        prefs.putBoolean(PrefsStore.KEY_VIBRATION, false);
         select(activity, R.id.nav_settings);
         SettingsFragment settings = (SettingsFragment) content(activity);
 
-        ListPreference interval = settings.findPreference(PrefsStore.KEY_INTERVAL);
+        ListPreference interval = settings.findPreference(PrefsStore.KEY_OFF_DELAY);
         assertEquals("30 seconds", interval.getSummary().toString());
-        assertEquals(settings.retryListPref.getEntries()[2], settings.retryListPref.getSummary());
-        assertEquals(settings.scanListPref.getEntries()[0], settings.scanListPref.getSummary());
-        CheckBoxPreference vibration = settings.findPreference(PrefsStore.KEY_SECOND_CHECK);
+        assertEquals(settings.screenOnActionListPref.getEntries()[2], settings.screenOnActionListPref.getSummary());
+        assertEquals(settings.trafficWaitListPref.getEntries()[0], settings.trafficWaitListPref.getSummary());
+        CheckBoxPreference vibration = settings.findPreference(PrefsStore.KEY_VIBRATION);
         assertFalse(vibration.isChecked());
 
         interval.setValue("60");
-        assertEquals("60", prefs.getString(PrefsStore.KEY_INTERVAL, ""));
+        assertEquals("60", prefs.getString(PrefsStore.KEY_OFF_DELAY, ""));
         assertEquals(interval.getEntries()[4], interval.getSummary());
         Intent told = lastBroadcast();
         assertEquals(16, told.getIntExtra("i_source", 0));
@@ -66,7 +66,7 @@ public class ScreensTest {
             assertEquals(pages[i], nextLink());
         }
 
-        settings.modeListPref.setValue("de");
+        settings.languageListPref.setValue("de");
         idle();
         assertNotSame(settings, content(activity));
         assertEquals(SettingsFragment.class, content(activity).getClass());

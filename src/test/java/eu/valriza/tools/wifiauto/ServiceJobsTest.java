@@ -152,9 +152,9 @@ public class ServiceJobsTest {
     @Test
     public void screenEventsActByTheirActiveTasksAndSettingsAndTheNotificationShowsTheState() throws Exception {
         PrefsStore prefs = new PrefsStore(app);
-        prefs.putString(PrefsStore.KEY_RETRY, "1");
-        prefs.putString(PrefsStore.KEY_INTERVAL, "2");
-        prefs.putString(PrefsStore.KEY_SCAN, "3");
+        prefs.putString(PrefsStore.KEY_SCREEN_ON_ACTION, "1");
+        prefs.putString(PrefsStore.KEY_OFF_DELAY, "2");
+        prefs.putString(PrefsStore.KEY_TRAFFIC_WAIT, "3");
         ShadowTrafficStats.setTotalTxBytes(4096);
         wifi().setWifiEnabled(false);
         startService("screen");

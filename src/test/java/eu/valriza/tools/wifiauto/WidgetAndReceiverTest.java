@@ -66,10 +66,10 @@ public class WidgetAndReceiverTest {
         service.destroy();
         service = null;
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        prefs.putBoolean(PrefsStore.KEY_EXTRA_CHECK, false);
+        prefs.putBoolean(PrefsStore.KEY_AUTOSTART, false);
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(jobs.getAllPendingJobs().isEmpty());
-        prefs.putBoolean(PrefsStore.KEY_EXTRA_CHECK, true);
+        prefs.putBoolean(PrefsStore.KEY_AUTOSTART, true);
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, jobs.getAllPendingJobs().size());
     }

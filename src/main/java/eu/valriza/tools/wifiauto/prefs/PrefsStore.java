@@ -15,16 +15,16 @@ import eu.valriza.tools.wifiautopro.VonConfigurations;
 public class PrefsStore {
 
     /** language list; LanguageService reads this key */
-    public static final String KEY_MODE = VonConfigurations.CONST_DISPLAY_LANGUAGE_LIST_SAVE;
+    public static final String KEY_LANGUAGE = VonConfigurations.CONST_DISPLAY_LANGUAGE_LIST_SAVE;
     /** seconds before switching off when the screen turns off */
-    public static final String KEY_INTERVAL = "pref_off_delay";
+    public static final String KEY_OFF_DELAY = "pref_off_delay";
     /** longest wait in seconds while data still moves */
-    public static final String KEY_SCAN = "pref_traffic_wait";
+    public static final String KEY_TRAFFIC_WAIT = "pref_traffic_wait";
     /** action when the screen turns on, as pref_action_screen_on_values */
-    public static final String KEY_RETRY = "pref_screen_on_action";
-    public static final String KEY_FIRST_CHECK = "pref_notification";
-    public static final String KEY_SECOND_CHECK = "pref_vibration";
-    public static final String KEY_EXTRA_CHECK = "pref_autostart";
+    public static final String KEY_SCREEN_ON_ACTION = "pref_screen_on_action";
+    public static final String KEY_NOTIFICATION = "pref_notification";
+    public static final String KEY_VIBRATION = "pref_vibration";
+    public static final String KEY_AUTOSTART = "pref_autostart";
 
     public static final String KEY_SERVICE_ENABLED = "service_enabled";
     public static final String KEY_SERVICE_STARTED = "service_started";
@@ -59,10 +59,10 @@ public class PrefsStore {
      */
     public void initialize(boolean reset) {
         SharedPreferences.Editor editor = prefs.edit();
-        for (String key : new String[]{KEY_FIRST_CHECK, KEY_SECOND_CHECK, KEY_EXTRA_CHECK, KEY_SERVICE_ENABLED}) {
+        for (String key : new String[]{KEY_NOTIFICATION, KEY_VIBRATION, KEY_AUTOSTART, KEY_SERVICE_ENABLED}) {
             if (reset || !prefs.contains(key)) editor.putBoolean(key, true);
         }
-        for (String key : new String[]{KEY_RETRY, KEY_INTERVAL, KEY_SCAN}) {
+        for (String key : new String[]{KEY_SCREEN_ON_ACTION, KEY_OFF_DELAY, KEY_TRAFFIC_WAIT}) {
             if (reset || !prefs.contains(key)) editor.putString(key, "0");
         }
         editor.commit();
@@ -71,12 +71,12 @@ public class PrefsStore {
     public SettingsSnapshot getSettings() {
         SettingsSnapshot ss = new SettingsSnapshot();
         ss.serviceEnabled = prefs.getBoolean(KEY_SERVICE_ENABLED, true);
-        ss.bootStart = prefs.getBoolean(KEY_EXTRA_CHECK, true);
-        ss.showNotification = prefs.getBoolean(KEY_FIRST_CHECK, true);
-        ss.vibrate = prefs.getBoolean(KEY_SECOND_CHECK, true);
-        ss.autoMode = prefs.getString(KEY_RETRY, "0");
-        ss.delaySeconds = Integer.parseInt(prefs.getString(KEY_INTERVAL, "0"));
-        ss.trafficThreshold = Integer.parseInt(prefs.getString(KEY_SCAN, "0"));
+        ss.bootStart = prefs.getBoolean(KEY_AUTOSTART, true);
+        ss.showNotification = prefs.getBoolean(KEY_NOTIFICATION, true);
+        ss.vibrate = prefs.getBoolean(KEY_VIBRATION, true);
+        ss.autoMode = prefs.getString(KEY_SCREEN_ON_ACTION, "0");
+        ss.delaySeconds = Integer.parseInt(prefs.getString(KEY_OFF_DELAY, "0"));
+        ss.trafficThreshold = Integer.parseInt(prefs.getString(KEY_TRAFFIC_WAIT, "0"));
         return ss;
     }
 

@@ -53,16 +53,16 @@ public class PromoAppsFragment extends Fragment {
                     }
                     else {             // idle
                         adapter.scrolling = false;
-                        int nc = view.getChildCount();
-                        for (int ii = 0; ii < nc; ii++) {
+                        int childCount = view.getChildCount();
+                        for (int ii = 0; ii < childCount; ii++) {
                             // Children without a holder tag are skipped. ii counts visible
                             // children, not adapter positions.
-                            AppGridAdapter.AppViewHolder hh = (AppGridAdapter.AppViewHolder) view.getChildAt(ii).getTag();
-                            if (hh != null) {
-                                final ImageView imageInfo = hh.icon;
-                                StatusItem item = hh.item;
+                            AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder) view.getChildAt(ii).getTag();
+                            if (holder != null) {
+                                final ImageView imageView = holder.icon;
+                                StatusItem item = holder.item;
                                 if (item.iconDrawable == null) {
-                                    adapter.loadIcon(ii, imageInfo, item);
+                                    adapter.loadIcon(ii, imageView, item);
                                 }
                             }
                         }
@@ -93,17 +93,17 @@ public class PromoAppsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        afterResume();
+        afterDestroyView();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View fragment1View = inflater.inflate(R.layout.fragment_apps, container, false);
-        initViews(fragment1View, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_apps, container, false);
+        initViews(rootView, savedInstanceState);
 
-        return fragment1View;
+        return rootView;
     }
 
     /**
@@ -201,14 +201,14 @@ public class PromoAppsFragment extends Fragment {
 
     }
 
-    protected void afterResume() { }
+    protected void afterDestroyView() { }
 
     class MessageCallback implements Handler.Callback
     {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // msg.obj is a StatusItem whose serviceState holds a string resource ID. That
+                // msg.obj is a StatusItem whose packageResId holds a string resource ID. That
                 // string is appended to the store URL prefix, and the click time is saved under
                 // KEY_PROMO_CLICKED. Other codes are ignored, but every message is reported as
                 // handled.
@@ -216,7 +216,7 @@ public class PromoAppsFragment extends Fragment {
                     if(msg.obj != null) {
                         StatusItem item = (StatusItem)msg.obj;
                         String url = getResources().getString(R.string.tf_www_play_google_com) +
-                                     getResources().getString(item.serviceState);
+                                     getResources().getString(item.packageResId);
                         AppMethods.openWWWLink(getActivity(), url);
                         PrefsStore prefs = new PrefsStore(getActivity().getApplicationContext());
                         prefs.putLong(PrefsStore.KEY_PROMO_CLICKED, AppMethodsDate.getTimeInMillis());

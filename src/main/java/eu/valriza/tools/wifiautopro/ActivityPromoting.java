@@ -31,7 +31,7 @@ public class ActivityPromoting extends Activity {
 	//
 	private GridView ap_gv_main;
 
-	private int[][] i_a_array_drawable;
+	private int[][] i_a_array_apps;
 
 	// list object children
 	private ArrayList<StatusItem> list_items = new ArrayList<StatusItem>();
@@ -57,10 +57,10 @@ public class ActivityPromoting extends Activity {
 				if (message.obj == null) return true;
 				StatusItem gvo = (StatusItem) message.obj;
 				// The address is a fixed prefix string followed by the string resource that
-				// serviceState points to.
+				// packageResId points to.
 				openWWWLink(
 						ActivityPromoting.this, 
-						getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(gvo.serviceState));
+						getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(gvo.packageResId));
 
 				// The time is stored under CONST_AALS even when no app could open the link,
 				// because openWWWLink fails silently.
@@ -91,10 +91,10 @@ public class ActivityPromoting extends Activity {
 			ap_gv_main.setAdapter(agv_adapter);
 
 			// GridView configuration
-			final float d_width = 8;
+			final float d_spacing = 8;
 			// 8 dp in pixels, truncated by the casts below. For example, density 2.0 gives 16 px
 			// and density 0.75 gives 6 px.
-			float d_adjust = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, d_width, getResources().getDisplayMetrics());
+			float d_adjust = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, d_spacing, getResources().getDisplayMetrics());
 			int i_spacing = (int) d_adjust;
 			int i_padding = (int) d_adjust;
 			int i_columns = 2;
@@ -166,25 +166,25 @@ public class ActivityPromoting extends Activity {
 	 * @context
 	 * 
 	 */
-	public int[][] getArrayFromResourcesArrayNew(Context context, int i_circle_array_res) {
+	public int[][] getArrayFromResourcesArrayNew(Context context, int i_array_res) {
 		// Each entry of the outer array must reference a 4-item array: an int at index 0 and
 		// resource ids at 1 to 3, with 0 where missing. An id ≤ 0 returns null. If parsing fails
 		// midway, the rows after the failure stay all zeros.
 		int[][] array_int = null;
-		if (i_circle_array_res > 0) 
+		if (i_array_res > 0) 
 		try {
 			Resources res = context.getResources();
-			TypedArray ta = res.obtainTypedArray(i_circle_array_res);
+			TypedArray ta = res.obtainTypedArray(i_array_res);
 			int i_count_cell = ta.length();
 			array_int = new int[i_count_cell][4];
 			for (int i = 0; i < i_count_cell; i++) {
 				final int id = ta.getResourceId(i, 0);
-				TypedArray ta2 = res.obtainTypedArray(id);
-		    	array_int[i][0] = ta2.getInt(0, 0);
-		    	array_int[i][1] = ta2.getResourceId(1, 0);
-		    	array_int[i][2] = ta2.getResourceId(2, 0);
-		    	array_int[i][3] = ta2.getResourceId(3, 0);
-				ta2.recycle();
+				TypedArray ta_row = res.obtainTypedArray(id);
+		    	array_int[i][0] = ta_row.getInt(0, 0);
+		    	array_int[i][1] = ta_row.getResourceId(1, 0);
+		    	array_int[i][2] = ta_row.getResourceId(2, 0);
+		    	array_int[i][3] = ta_row.getResourceId(3, 0);
+				ta_row.recycle();
 			}
 			ta.recycle();
 		} catch (Exception e) {
@@ -197,14 +197,14 @@ public class ActivityPromoting extends Activity {
 		// child item
 		list_items.clear();
 		//
-		i_a_array_drawable = getArrayFromResourcesArrayNew(this, R.array.array_apps);
+		i_a_array_apps = getArrayFromResourcesArrayNew(this, R.array.array_apps);
 		// A null array throws here, and onCreate's catch then returns before any adapter is set.
-		for (int i = 0; i < i_a_array_drawable.length; i++) {
+		for (int i = 0; i < i_a_array_apps.length; i++) {
 			list_items.add(new StatusItem(
-				i_a_array_drawable[i][0],
-				i_a_array_drawable[i][1],
-				i_a_array_drawable[i][2],
-				i_a_array_drawable[i][3],
+				i_a_array_apps[i][0],
+				i_a_array_apps[i][1],
+				i_a_array_apps[i][2],
+				i_a_array_apps[i][3],
 				null
 			));	
 		}

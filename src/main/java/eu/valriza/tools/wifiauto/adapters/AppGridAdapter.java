@@ -15,8 +15,8 @@ import eu.valriza.tools.wifiautopro.R;
 import java.util.ArrayList;
 
 /**
- * Grid of promoted apps. Each StatusItem holds the index (wifiState), the name string
- * (connectionState), the icon drawable (signalLevel) and the package string (serviceState).
+ * Grid of promoted apps. Each StatusItem holds the index, the name string, the icon drawable
+ * and the package string.
  * A tap sends message 1 with the item to the handler.
  */
 public class AppGridAdapter extends BaseAdapter {
@@ -74,7 +74,7 @@ public class AppGridAdapter extends BaseAdapter {
         }
         final StatusItem item = items.get(position);
         holder.item = item;
-        holder.title.setText(item.connectionState);
+        holder.title.setText(item.nameResId);
         if (item.iconDrawable != null) {
             holder.icon.setImageDrawable(item.iconDrawable);
         } else if (!scrolling) {
@@ -90,8 +90,8 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     public void loadIcon(int position, ImageView imageView, StatusItem item) {
-        if (item.signalLevel != 0) {
-            item.iconDrawable = context.getResources().getDrawable(item.signalLevel);
+        if (item.iconResId != 0) {
+            item.iconDrawable = context.getResources().getDrawable(item.iconResId);
             imageView.setImageDrawable(item.iconDrawable);
         }
     }

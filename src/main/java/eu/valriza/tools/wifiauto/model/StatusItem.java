@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import eu.valriza.tools.wifiautopro.AppMethods;
 
 /**
- * Status snapshot passed between components as a Parcelable; only the four int fields travel
- * through the parcel.
+ * A promoted app for the grid, passed as a Parcelable; only the four int fields travel through
+ * the parcel.
  */
 public class StatusItem implements Parcelable {
 
@@ -16,10 +16,10 @@ public class StatusItem implements Parcelable {
     // Variables for StatusItem (Class.Super-Class)
     //----------------------------------------------------------------------------------------------
 
-    public int wifiState = 0;
-    public int connectionState = 0;
-    public int signalLevel = 0;
-    public int serviceState = 0;
+    public int index = 0;
+    public int nameResId = 0;
+    public int iconResId = 0;
+    public int packageResId = 0;
 
     /**
      * Not written to the parcel, so an item rebuilt by CREATOR always has a null drawable.
@@ -31,12 +31,12 @@ public class StatusItem implements Parcelable {
     //----------------------------------------------------------------------------------------------
 
     public StatusItem(
-            int wifiState, int connectionState, int signalLevel, int serviceState,
+            int index, int nameResId, int iconResId, int packageResId,
             Drawable iconDrawable) {
-        this.wifiState = wifiState;
-        this.connectionState = connectionState;
-        this.signalLevel = signalLevel;
-        this.serviceState = serviceState;
+        this.index = index;
+        this.nameResId = nameResId;
+        this.iconResId = iconResId;
+        this.packageResId = packageResId;
         this.iconDrawable = iconDrawable;
     }
 
@@ -46,8 +46,8 @@ public class StatusItem implements Parcelable {
 
     @Override
     public String toString() {
-        // The label depends on wifiState alone; the other fields do not change the text.
-        return(AppMethods.IntToStr(wifiState));
+        // The label depends on index alone; the other fields do not change the text.
+        return(AppMethods.IntToStr(index));
     }
 
     //----------------------------------------------------------------------------------------------
@@ -62,10 +62,10 @@ public class StatusItem implements Parcelable {
      * The write order here must match the read order in the private Parcel constructor exactly.
      */
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(wifiState);
-        out.writeInt(connectionState);
-        out.writeInt(signalLevel);
-        out.writeInt(serviceState);
+        out.writeInt(index);
+        out.writeInt(nameResId);
+        out.writeInt(iconResId);
+        out.writeInt(packageResId);
     }
 
     public static final Parcelable.Creator<StatusItem> CREATOR = new Parcelable.Creator<StatusItem>() {
@@ -79,9 +79,9 @@ public class StatusItem implements Parcelable {
     };
 
     private StatusItem(Parcel in) {
-        this.wifiState = in.readInt();
-        this.connectionState = in.readInt();
-        this.signalLevel = in.readInt();
-        this.serviceState = in.readInt();
+        this.index = in.readInt();
+        this.nameResId = in.readInt();
+        this.iconResId = in.readInt();
+        this.packageResId = in.readInt();
     }
 }

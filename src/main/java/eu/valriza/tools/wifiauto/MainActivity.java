@@ -404,11 +404,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     task = app.getAlarmStore().get(ref);
 
                     // After a delete confirmation the task list is shown again whether or not the
-                    // alarm was found. A non-empty validation result only shows the generic
+                    // alarm was found. A non-empty result of the delete only shows the generic
                     // internal error.
                     if (task != null) {
 
-                        String sMessage = AlarmHelper.validateAlarm(app, task);
+                        String sMessage = AlarmHelper.deleteAlarm(app, task);
                         if (!sMessage.equals("")) {
                             AppUtils.showMessage(this, getResources().getString(R.string.d_error), getResources().getString(R.string.d_error_internal));
                         }

@@ -21,11 +21,8 @@ import androidx.fragment.app.Fragment;
 import eu.valriza.tools.wifiauto.services.NetworkController;
 import eu.valriza.tools.wifiauto.services.ServiceMainApplication;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
-import eu.valriza.tools.wifiauto.tools.TMApplication;
 import eu.valriza.tools.wifiautopro.AppMethods;
 import eu.valriza.tools.wifiautopro.R;
-
-import java.util.ArrayList;
 
 /**
  * Buttons that toggle the service and Wi-Fi. Requests go to the service as broadcasts on the
@@ -55,7 +52,6 @@ public class MainFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public MainFragment(Handler handler) {
         super();
-        new ArrayList<>();
         this.handler = handler;
     }
 
@@ -186,10 +182,10 @@ public class MainFragment extends Fragment {
         // orientation yields ID 0.
         int resLandV = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? R.layout.fragment_main_l : 0;
         int resId = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.fragment_main_p : resLandV;
-        View fragment1View = inflater.inflate(resId, container, false);
-        initViews(fragment1View, savedInstanceState);
+        View rootView = inflater.inflate(resId, container, false);
+        initViews(rootView, savedInstanceState);
 
-        return fragment1View;
+        return rootView;
     }
 
     @Override
@@ -199,7 +195,6 @@ public class MainFragment extends Fragment {
 
     protected void initViews(View v, Bundle savedInstanceState) {
         try {
-            TMApplication app = (TMApplication) getActivity().getApplication();
             final String S_A_NA_S = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_a_na_s";  // action of broadcasts sent to the service
             final String S_S_NA_A = AppMethods.getPackageNameService(getActivity().getApplicationContext(), true) + ".f_s_na_a";  // action of broadcasts received from the service
 

@@ -399,7 +399,7 @@ public class ActivityInheritedBasic extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean b_return = true;
         // The toggle handles the home button first. Every other item also refreshes the ad banner
         // through onClickService.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -427,11 +427,11 @@ public class ActivityInheritedBasic extends Activity {
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                b_return = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return b;
+        return b_return;
     }
 
     @Override
@@ -663,11 +663,11 @@ public class ActivityInheritedBasic extends Activity {
             boolean b_is_change = false;
 
             for (int i = 0; i < navDrawerItems.size(); i++) {
-                NavDrawerItem ndi_count = navDrawerItems.get(i);
+                NavDrawerItem ndi_item = navDrawerItems.get(i);
 
-                if (ndi_count.getIndex() == i_menu_index) {
-                    ndi_count.setIcon(i_icon);
-                    ndi_count.setTitle(s_title);
+                if (ndi_item.getIndex() == i_menu_index) {
+                    ndi_item.setIcon(i_icon);
+                    ndi_item.setTitle(s_title);
 
                     b_is_change = true;
                 }
@@ -689,7 +689,7 @@ public class ActivityInheritedBasic extends Activity {
             onClickService(false);
 
             // display view for selected nav drawer item
-            NavDrawerItem ndi = (NavDrawerItem) navDrawerItems.get(position);
+            NavDrawerItem ndi = navDrawerItems.get(position);
             displayView(ndi.getIndex(), 0, 0);
         }
     }

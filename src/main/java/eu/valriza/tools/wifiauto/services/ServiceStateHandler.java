@@ -2,8 +2,6 @@ package eu.valriza.tools.wifiauto.services;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
 /**
  * Holds the trigger type chosen at construction and maps numeric start sources to StartSource
  * values.
@@ -21,8 +19,6 @@ public class ServiceStateHandler {
     //----------------------------------------------------------------------------------------------
 
     public ServiceStateHandler(Context context, TriggerType requestedTrigger) {
-        new ArrayList<>();
-
         this.triggerType = requestedTrigger;
 
         applyTrigger();

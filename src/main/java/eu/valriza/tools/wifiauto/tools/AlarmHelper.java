@@ -39,7 +39,7 @@ public class AlarmHelper {
     /**
      * Deletes a confirmed task. The screen tasks stay; for them the reason comes back, else "".
      */
-    public static String validateAlarm(TMApplication app, Alarm task) {
+    public static String deleteAlarm(TMApplication app, Alarm task) {
         if (task.getMode() == 1 || task.getMode() == 2) {
             return app.getString(R.string.d_you_can_not_delete);
         }

@@ -1,5 +1,7 @@
 package eu.valriza.tools.wifiauto.tools;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -9,7 +11,7 @@ import java.util.Date;
 public class CommonUtils {
 
     public static boolean isSameMinute(long time1, long time2) {
-        return time1 / 60000 == time2 / 60000;
+        return time1 / DateUtils.MINUTE_IN_MILLIS == time2 / DateUtils.MINUTE_IN_MILLIS;
     }
 
     public static boolean isSameTimeOfDay(long time1, long time2) {

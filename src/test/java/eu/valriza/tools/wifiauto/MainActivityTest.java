@@ -107,7 +107,7 @@ public class MainActivityTest {
         assertEquals(2, tasks.getAdapter().getCount());
     }
 
-    /** Job 10: drawer entries, options menu, back (drawer, main screen, twice to exit). */
+    /** Drawer entries, options menu, back (drawer, main screen, twice to exit). */
     @Test
     public void drawerMenuAndBackNavigate() throws Exception {
         installBrowser("http", "market");
@@ -189,7 +189,7 @@ public class MainActivityTest {
         assertEquals("", clock.getText().toString());
     }
 
-    /** Job 5 (screen part): the disable entry tells the service (mode 4) and closes the screen. */
+    /** The disable entry tells the service (mode 4) and closes the screen. */
     @Test
     public void disableEntryStopsServiceAndClosesScreen() throws Exception {
         MainActivity activity = start().get();

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 import eu.valriza.tools.wifiauto.prefs.PrefsStore;
 import eu.valriza.tools.wifiautopro.R;
 import org.junit.Test;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** Job 7: the lists and checks load and save with their summaries, tell the service, and the links open. */
+    /** The lists and checks load and save with their summaries, tell the service, and the links open. */
     @Test
     public void settingsLoadSaveBroadcastLanguageAndLinks() throws Exception {
         installBrowser("https", "market", "mailto");
@@ -72,12 +71,12 @@ public class ScreensTest {
         assertEquals(SettingsFragment.class, content(activity).getClass());
         assertEquals("de", ((SettingsFragment) content(activity)).getResources().getConfiguration().locale.getLanguage());
 
-        ((Preference) ((SettingsFragment) content(activity)).findPreference("pref_o_ps_description")).performClick();
+        ((SettingsFragment) content(activity)).findPreference("pref_o_ps_description").performClick();
         idle();
         assertEquals(InfoFragment.class, content(activity).getClass());
     }
 
-    /** Job 8: the info text and its five links. */
+    /** The info text and its five links. */
     @Test
     public void infoShowsAppVersionSdkNoLicenceDateAndLinks() throws Exception {
         installBrowser("https", "market", "mailto");
@@ -99,7 +98,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 9: the grid of array_apps2; a tap opens the store page and records the click. */
+    /** The grid of array_apps2; a tap opens the store page and records the click. */
     @Test
     public void promoGridOpensStorePageAndRecordsClick() throws Exception {
         installBrowser("https", "market", "mailto");

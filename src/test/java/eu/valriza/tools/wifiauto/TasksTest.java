@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
-    /** Job 2: add two tasks through the editor, edit one, delete one after the question. */
+    /** Add two tasks through the editor, edit one, delete one after the question. */
     @Test
     public void addEditAndDeleteTasksThroughListAndEditor() {
         MainActivity activity = start().get();
